@@ -141,7 +141,7 @@ public class FragLastNews extends Fragment {
                     // The payload is laid out as [hasShowProgress, isRefreshing, adapter, -130],
                     // matching what loadCacheHorizontal sends. The adapter is at index 2.
                     Object[] objects2 = ((Object[]) data);
-                    ArrayList<ClsArticle> clsArticles = (ArrayList<ClsArticle>) result;
+                    ArrayList<ClsHolder> clsArticles = (ArrayList<ClsHolder>) result;
                     AdapterCategoryHorizontal adapterCategoryHorizontal = (AdapterCategoryHorizontal) objects2[2];
                     if (clsArticles == null || clsArticles.size() == 0) {
                         quitProgress(false, adapterCategoryHorizontal);
@@ -471,7 +471,7 @@ public class FragLastNews extends Fragment {
      */
     private void setDataCategory(Object[] objects) {
         boolean hasShowProgress = ((boolean) objects[0]);
-        ArrayList<ClsArticle> articles = ((ArrayList<ClsArticle>) objects[1]);
+        ArrayList<ClsHolder> articles = ((ArrayList<ClsHolder>) objects[1]);
         AdapterCategoryHorizontal mAdapter = ((AdapterCategoryHorizontal) objects[2]);
         ClsCategory category = ((ClsCategory) objects[3]);
         int getAdapterPosition = ((int) objects[4]);

@@ -238,7 +238,7 @@ public class FragLiveScore extends Fragment {
 		boolean bReset = (Boolean)pData[0];
 		
 		@SuppressWarnings("unchecked")
-		ArrayList<ClsArticle> aData = (ArrayList<ClsArticle>)pData[1];
+		ArrayList<ClsHolder> aData = (ArrayList<ClsHolder>)pData[1];
 		
 		
 		if(bReset){mCategory.resetSkips();}

@@ -118,10 +118,13 @@ public class SubscriptionActivity extends SearchableTagsActivity {
         mConexionUtil.getLastNews(getApplicationContext(), mEvtConexionUtil,countryAcronym);
     }
 
-    // No registration request is made; always reports success.
+    // Sends the stored push token (as it is: no push service here), the edition and the chosen
+    // topics; the reply comes back as case 8. Reports that the request was sent.
     private boolean registerGCM(final String countryAcronym,final String compile){
         final boolean[] send = {false};
-
+        mConexionUtil = new ConexionUtil(preferences);
+        mConexionUtil.addDevice(getApplicationContext(), mEvtConexionUtil,
+                preferences.getString("pref_temporal_token", ""), countryAcronym, compile);
             send[0] = true;
         return send[0];
     }

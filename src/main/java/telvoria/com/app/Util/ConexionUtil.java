@@ -426,6 +426,19 @@ public class ConexionUtil {
         return true;
     }
 
+    public boolean addDevice(Context mContext, EvtConexionUtil mEvtConexionUtil, String mToken, String mCountry, String mTags){
+
+        this.mContext=mContext;
+        this.mEvtConexionUtil=mEvtConexionUtil;
+
+        args = new Object[]{mToken, mCountry, mTags};
+
+        WebServices webims=new WebServices();
+        Object[] dataVolley=webims.addDevice(mToken, mCountry, mTags);
+        callVolley(mContext, dataVolley);
+        return true;
+    }
+
     public boolean logout(Context mContext, EvtConexionUtil mEvtConexionUtil, String token){
         this.mContext=mContext;
         this.mEvtConexionUtil=mEvtConexionUtil;

@@ -32,10 +32,19 @@ public class WebServices {
     public static final String FIELDS_LIVES = "&fields=article_id,title,abstract,image,order_num,category.name,status,sefriendly,category,show_inarticle,goles_local,goles_visitante,incidents,team1,team2,equipo_local,equipo_visitante";
     public static final String FIELDS_CARRUSELES = "&fields=article_id,title,image,order_num,show_inarticle";
 
-    public static final String URL_SERVER1 = "https://api.sportsnews.example";
-    public static final String URL_SERVER2 = "https://editor.sportsnews.example/api";
-    public static final String URL_SERVER3 = "https://search.sportsnews.example/api";
-    public static final String URL_SERVER4 = "https://www.sportsnews.example";
+    public static final String URL_SERVER1 = server("https://api.sportsnews.example", "");
+    public static final String URL_SERVER2 = server("https://editor.sportsnews.example/api", "/api");
+    public static final String URL_SERVER3 = server("https://search.sportsnews.example/api", "/api");
+    public static final String URL_SERVER4 = server("https://www.sportsnews.example", "");
+
+    /**
+     * With the JVM property telvoria.server (e.g. the stand-in in stubs/ at http://127.0.0.1:PORT)
+     * every server is that base, plus p_path; unset, p_url stays.
+     */
+    private static String server(String p_url, String p_path){
+        String base = System.getProperty("telvoria.server");
+        return base == null ? p_url : base + p_path;
+    }
 
     public static final String URL_IMAGES_SCALE = "https://img.sportsnews.example/t200_";
     public static final String URL_IMAGES_SMALL = "https://img.sportsnews.example/thumb_";
@@ -412,6 +421,27 @@ public class WebServices {
         obj[1] = 0;
         obj[2] = params;
         obj[3] = "5";
+        return obj;
+    }
+
+    /**
+     * Registers the device with its push token, edition and chosen topics. p_tags holds the
+     * topics comma-joined without the enclosing brackets, so they are added here. Tag "8" equals
+     * TYPE_ADD_DEVICE; a reply of {"response":"777","dev_id":...} means success.
+     */
+    public Object[] addDevice(String p_token, String p_country, String p_tags){
+        Object[] obj = new Object[4];
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("rule", "mobile");
+        params.put("type", "" + _DEVICE);
+        params.put("action", "" + ACTION_ADD);
+        params.put("token", p_token);
+        params.put("country", p_country);
+        params.put("tags", "[" + p_tags + "]");
+        obj[0] = URL_SERVER1 + "/devices";
+        obj[1] = ACTION_ADD;
+        obj[2] = params;
+        obj[3] = "8";
         return obj;
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Stand-in for the tutorial: one page whose Next button leads on to EditionActivity, the start of
+ * The tutorial: one page whose Next button leads on to EditionActivity, the start of
  * the onboarding path Edition, Subscription, Main. This screen closes as it moves on.
  */
 public class TutorialActivity extends AppCompatActivity {

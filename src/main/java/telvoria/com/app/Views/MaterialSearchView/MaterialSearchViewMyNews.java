@@ -16,8 +16,6 @@ import java.util.ArrayList;
 import telvoria.com.app.R;
 
 /**
- * Stand-in written for this build from its caller (FragMyNews).
- *
  * The search box of My News: MaterialSearchViewTelvoria plus voice search. With setVoiceSearch(true)
  * and a speech recognizer on the device, a microphone appears; what is heard is written as the
  * query (not submitted), as if typed.

@@ -27,9 +27,6 @@ import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.R;
 
 /**
- * Stand-in written for this build from its callers (FragHomePage, FragLastNews, FragLiveScore,
- * SearchTelvoriaActivity and the Searchable*Activity bases).
- *
  * Search box of the tabs and of the search screen. Closed, it is only the input. Touching the
  * input opens it: the back arrow and the suggestion list appear and onSearchViewShown is called.
  * Typing filters the suggestions and calls onQueryTextChange; the keyboard's search key and

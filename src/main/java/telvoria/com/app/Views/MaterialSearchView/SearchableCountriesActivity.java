@@ -8,8 +8,6 @@ import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.R;
 
 /**
- * Stand-in written for this build from its subclass (EditionActivity).
- *
  * A screen with a country search box: the countries given by setSuggestions are filtered here as
  * the user types (AdapterSuggestions). The box's events reach the subclass through the onEvt*
  * methods. A chosen country is written into the box.

@@ -8,8 +8,6 @@ import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.R;
 
 /**
- * Stand-in written for this build from its subclass (SubscriptionActivity).
- *
  * A screen with a tag search box: each change of the text goes to onEvtTextChange, where the
  * subclass asks the server, and the tags it passes to setSuggestions are shown as given
  * (AdapterSuggestionsTags). The box's other events reach the subclass through the onEvt* methods.

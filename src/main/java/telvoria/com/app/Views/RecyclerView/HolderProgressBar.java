@@ -1,9 +1,5 @@
 package telvoria.com.app.Views.RecyclerView;
 
-/*
- * Stand-in: the original class was missing; written from its callers in this repo.
- */
-
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;

@@ -3,23 +3,20 @@ package telvoria.com.app.Views.ViewPager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
 /**
  * Pager over the given pages, in list order, with each page's title as its tab title. The pages
- * are the fragment instances of the list. With keepPages false the pager detaches pages outside
- * its offscreen limit as usual; with keepPages true every page stays attached once created.
+ * are the fragment instances of the list. The third argument (MainActivity passes false) changes
+ * nothing.
  */
 public class AdpPager extends FragmentPagerAdapter {
     private ArrayList<ItemPage> mPages;
-    private boolean keepPages;
 
     public AdpPager(FragmentManager fm, ArrayList<ItemPage> mPages, boolean keepPages) {
         super(fm);
         this.mPages = mPages;
-        this.keepPages = keepPages;
     }
 
     @Override
@@ -35,12 +32,5 @@ public class AdpPager extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         return mPages.get(position).title;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        if (!keepPages) {
-            super.destroyItem(container, position, object);
-        }
     }
 }

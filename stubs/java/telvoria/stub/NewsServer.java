@@ -282,6 +282,11 @@ public class NewsServer {
         System.out.println("[NewsServer] verification code for " + u.getString("username") + " (id " + u.getString("id") + "): " + code);
     }
 
+    /** The code last printed for the user with this id (what its mail would hold); null once used. */
+    public static String code(String userId) {
+        return codes.get(userId);
+    }
+
     private static JSONObject user(String key, String value) throws Exception {
         return find(new JSONArray(users), key, value == null ? "" : value.trim());
     }

@@ -360,12 +360,10 @@ public class AuthorActivity extends AppCompatActivity {
         }
 
         if (values != null && values.size() > 0) {
-            // Paging advances only after a non-empty appended page. After a reset skip is 0, and
-            // two appended pages later it is 20.
-            if(!reset) {
-                mAuthor.skip += 10;
-                mAuthor.take = 10;
-            }
+            // Paging advances after every non-empty page, the first one included, so the next
+            // page starts after the articles already shown. After a reset page skip is 10.
+            mAuthor.skip += 10;
+            mAuthor.take = 10;
 
             if (reset) {
                 // A reset replaces the list object itself. The old adapter still holds the

@@ -33,6 +33,7 @@ import telvoria.com.app.Main.FragMyNews;
 import telvoria.com.app.Models.ClsArticle;
 import telvoria.com.app.Models.ClsCategory;
 import telvoria.com.app.Util.AccessData.DataCacheController;
+import telvoria.com.app.Views.RecyclerView.HolderProgressBar;
 import telvoria.host.StartApp;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +50,11 @@ public class TabsTest {
 
     /** Each test starts as a new process would: the tabs keep their lists in static fields. */
     @Before
-    public void freshProcess() throws Exception {
+    public void setUp() throws Exception {
+        freshProcess();
+    }
+
+    static void freshProcess() throws Exception {
         for (Class<?> tab : new Class<?>[]{FragHomePage.class, FragLastNews.class, FragMyNews.class, FragLiveScore.class}) {
             for (Field f : tab.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive() && f.getType() != String.class) {
@@ -143,6 +148,28 @@ public class TabsTest {
         pull(home);
         assertTrue(Stage.until(() -> count(list) == 6));
         assertTrue(row(list, 1).contains("El Real Madrid gana el clásico"));
+    }
+
+    @Test
+    public void homePagingEndsAtAnEmptyPageAndOfflineKeepsTheListUnderTheNoNetworkNote() throws Exception {
+        MainActivity main = main();
+        FragHomePage home = tab(main, FragHomePage.class);
+        RecyclerView list = list(home);
+        assertTrue(Stage.until(() -> count(list) == 6));
+        // 4 + 10 + 6 articles; the empty page after them adds nothing and clears the loading row
+        for (int rows : new int[]{16, 22}) {
+            list.scrollToPosition(count(list) - 1);
+            assertTrue(Stage.until(() -> count(list) == rows));
+        }
+        row(list, 21);
+        ViewGroup loading = ((HolderProgressBar) list.findViewHolderForAdapterPosition(21)).container;
+        assertTrue(Stage.until(() -> loading.getChildCount() == 0));
+        assertEquals(22, count(list));
+
+        offline(main);
+        pull(home);
+        assertTrue(home.getView().findViewById(R.id.noNet).isShown());
+        assertEquals(22, count(list));
     }
 
     @Test

@@ -351,11 +351,13 @@ public class FragLastNews extends Fragment {
     }
 
     /**
-     * isLoadCache is not read. Earlier cache and network work is cancelled before the new request.
+     * isLoadCache is not read. Earlier cache and network work is cancelled before the new request;
+     * offline, the cached categories are loaded instead.
      */
     private void refresh(boolean hasShowProgress, boolean isRefreshing, boolean isLoadCache, Object[] data) {
         cancelTask();
-        validateRequest(hasShowProgress, isRefreshing, VERTICAL, data);
+        if (!validateRequest(hasShowProgress, isRefreshing, VERTICAL, data))
+            loadCache(hasShowProgress, isRefreshing);
     }
 
     /**

@@ -551,9 +551,10 @@ public class ConexionUtil {
                             ArrayList<ClsHolder> mArtHolder = mCategory.mArticles;
 
                             int catsId = mCache.getCatId(mCategory.get_id(), mCategory.getId());
-                            // A refresh empties the category's list before parsing, even when the
-                            // reply turns out to be empty.
+                            // A refresh empties the category's list, and its cached articles,
+                            // before parsing, even when the reply turns out to be empty.
                             if(pull) mArtHolder.clear();
+                            if(pull) mCache.clearArticles(catsId);
 
                             ArrayList<ClsHolder> arrArtsTmp = new ArrayList<ClsHolder>();
 
@@ -564,6 +565,7 @@ public class ConexionUtil {
                                 ClsHolder mHold = new ClsHolder(3, mArticle);
                                 arrArtsTmp.add(mHold);
                                 if(!pull) mArtHolder.add(mHold);
+                                mCache.addArticle(mArticle, catsId);
                             }
 
                             return new Object[]{pull, arrArtsTmp, mCatAdapter, mCategory, args[2]};
@@ -579,12 +581,16 @@ public class ConexionUtil {
                             int category=0;
                             if(pull) category=mArrCategories.length();
                             ArrayList<ClsHolder> mCategHolders = new ArrayList<ClsHolder>();
+                            // The menu replaces the cached last-news categories and their articles.
+                            DataCacheController mCacheMenu = new DataCacheController(mContext);
+                            mCacheMenu.clearCategoriesAndArticles(-130);
 
                             for(int i=0;i<mArrCategories.length();i++){
                                 JSONObject jObject=(JSONObject) mArrCategories.get(i);
                                 ClsCategory mCat = new ClsCategory(jObject);
                                 ClsHolder mHold = new ClsHolder(0, mCat);
                                 mCategHolders.add(mHold);
+                                mCacheMenu.addCategory(mCat, -130);
                                 if(!pull) mHolders.add(mHold);
                             }
 
@@ -661,6 +667,10 @@ public class ConexionUtil {
                             // The requested sku is applied as the article id after parsing.
                             mArticle.setId((String)args[0]);
                             mArticle.loadBody();
+                            // Kept for offline reading, under the cache id the caller passed.
+                            DataCacheController mCacheArt = new DataCacheController(mContext);
+                            if(mCacheArt.existsArticle(mArticle.getId())) mCacheArt.updateArticle(mArticle);
+                            else mCacheArt.addArticle(mArticle, (int)args[1]);
                             return new ClsHolder(3, mArticle);
 
                         case 8:

@@ -23,10 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-import telvoria.com.app.Models.ClsArticle;
-import telvoria.com.app.Models.ClsHolder;
 import telvoria.com.app.Models.ClsUser;
-import telvoria.com.app.Util.AccessData.DataCacheController;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.GeneralData;
 
@@ -117,9 +114,9 @@ public class ScreensTest {
 
     @Test
     public void offlineTheArticleScreenShowsTheCachedCopy() {
+        ArticleDetailActivity read = open(ArticleDetailActivity.class, "id", "1002");
+        assertTrue(Stage.until(() -> read.findViewById(R.id.content).isShown()));
         Context app = RuntimeEnvironment.getApplication();
-        ClsHolder holder = (ClsHolder) reply(done -> new ConexionUtil(app.getSharedPreferences("TelvoriaPreferences", 0)).getArticle(app, done, "1002", 0));
-        assertTrue(new DataCacheController(app).addArticle((ClsArticle) holder.getmClass(), -129));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         ArticleDetailActivity article = open(ArticleDetailActivity.class, "id", "1002");

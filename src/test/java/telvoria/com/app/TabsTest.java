@@ -14,7 +14,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,9 +29,6 @@ import telvoria.com.app.Main.FragHomePage;
 import telvoria.com.app.Main.FragLastNews;
 import telvoria.com.app.Main.FragLiveScore;
 import telvoria.com.app.Main.FragMyNews;
-import telvoria.com.app.Models.ClsArticle;
-import telvoria.com.app.Models.ClsCategory;
-import telvoria.com.app.Util.AccessData.DataCacheController;
 import telvoria.com.app.Views.RecyclerView.HolderProgressBar;
 import telvoria.host.StartApp;
 
@@ -239,16 +235,13 @@ public class TabsTest {
         assertTrue(rowShows(list, 1, "BALONCESTO | La NBA anuncia los premios de la temporada"));
         assertTrue(row(list, 2).startsWith("MOTOR"));
 
-        // a stored Tenis category under the last-news id -130, with one article
-        DataCacheController cache = new DataCacheController(main);
-        cache.addCategory(new ClsCategory(new JSONObject("{\"_id\":\"c48\",\"id\":\"48\",\"name\":\"Tenis\"}")), -130);
-        cache.addArticle(new ClsArticle(new JSONObject("{\"article_id\":\"1098\",\"title\":\"Crónica guardada de tenis\",\"image\":\"x.jpg\"}")), cache.getCatId("c48", -130));
+        // a new start offline shows the categories and articles the app stored as they arrived
+        freshProcess();
         offline(main);
-        pull(last);
-        assertTrue(Stage.until(() -> last.getView().findViewById(R.id.noNet).isShown()));
-        assertEquals(5, count(list));
-        assertTrue(rowShows(list, 3, "TENIS | Crónica guardada de tenis"));
-        assertTrue(row(list, 0).startsWith("FÚTBOL | El Real Madrid gana el clásico"));
+        RecyclerView cached = list(tab(main(), FragLastNews.class));
+        assertTrue(Stage.until(() -> count(cached) == 5));
+        assertTrue(rowShows(cached, 0, "FÚTBOL | El Real Madrid gana el clásico y acaricia el título"));
+        assertTrue(rowShows(cached, 1, "BALONCESTO | La NBA anuncia los premios de la temporada"));
     }
 
     @Test

@@ -14,7 +14,7 @@ import telvoria.com.app.R;
  */
 public abstract class SearchableCountriesActivity extends AppCompatActivity {
 
-    private MaterialSearchViewTelvoria mMaterialSearchView;
+    MaterialSearchViewTelvoria mMaterialSearchView;
 
     public void initSearchView(int id) {
         mMaterialSearchView = (MaterialSearchViewTelvoria) findViewById(id);
@@ -28,7 +28,7 @@ public abstract class SearchableCountriesActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // The search view filters the countries itself.
+                onEvtTextChange(newText);
                 return false;
             }
         });
@@ -45,14 +45,19 @@ public abstract class SearchableCountriesActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(ClsSuggestion item) {
-                mMaterialSearchView.setQuery(item.getText(), false);
-                onEvtOnItemClick(item);
+                choose(item);
             }
 
             @Override
             public void onBackButtonPressed() {
             }
         });
+    }
+
+    /** A chosen country is written into the box. */
+    void choose(ClsSuggestion item) {
+        mMaterialSearchView.setQuery(item.getText(), false);
+        onEvtOnItemClick(item);
     }
 
     public void setHintSearch(String hint) {
@@ -74,4 +79,8 @@ public abstract class SearchableCountriesActivity extends AppCompatActivity {
     public abstract void onEvtOnItemClick(ClsSuggestion mChoice);
 
     public abstract void onEvtQuerySubmit(String query);
+
+    /** The search view filters the countries itself. */
+    public void onEvtTextChange(String s) {
+    }
 }

@@ -145,6 +145,7 @@ public class RulesTest {
         assertFalse(box.isSearchOpen());
         assertEquals(View.GONE, suggestions.getVisibility());
         assertEquals("Atlético de Madrid", box.getQuery());
+        assertTrue(Stage.until(() -> Stage.texts(search).contains("Directo: Atlético de Madrid - FC Barcelona")));
 
         input.performClick();
         input.setText("NBA");

@@ -169,6 +169,7 @@ public class LiveScoreDetailActivity extends AppCompatActivity {
      */
     private void initTags(ArrayList<ClsCategory> array) {
         final ViewGroup viewGroup = (ViewGroup) findViewById(R.id.viewGroupTags);
+        viewGroup.removeAllViews();
         HolderTagsClick holderTagsClick = new HolderTagsClick(this);
         viewGroup.addView(holderTagsClick);
         for (int i = 0; i < array.size(); i++) {

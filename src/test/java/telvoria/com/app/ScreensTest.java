@@ -22,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import telvoria.com.app.Models.ClsUser;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.GeneralData;
+import telvoria.host.StartApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -139,6 +141,7 @@ public class ScreensTest {
         int before = secondsLeft(live);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(Stage.until(() -> live.findViewById(R.id.content).isShown() && secondsLeft(live) > before + 10));
+        assertEquals(Arrays.asList("Real Madrid", "Sevilla"), StartApp.visibleTexts(live.findViewById(R.id.viewGroupTags)));
     }
 
     private static String text(Activity activity, int id) {

@@ -343,9 +343,11 @@ public class NewsServer {
         return carousels.toString();
     }
 
-    /** Removes the user's carousel (lang null), or sets its lang and search. */
+    /** Removes the user's carousel (lang null), or sets its lang and search; an unknown user id looks among the devices' topics. */
     private static String changeCarousel(String userId, String carouselId, String lang, String search) throws Exception {
         JSONObject u = user("id", userId);
+        for (int d = 0; u == null && d < devices.size(); d++)
+            if (find(devices.get(d).getJSONObject("settings").getJSONArray("carousels"), "_id", carouselId) != null) u = devices.get(d);
         if (u == null) return error("unknown user");
         JSONArray carousels = u.getJSONObject("settings").getJSONArray("carousels");
         for (int i = 0; i < carousels.length(); i++) {

@@ -230,4 +230,23 @@ public class ScreensTest {
         assertTrue(Stage.until(() -> Stage.texts(again).contains("Juventus\nItalia")));
         assertTrue(Stage.texts(again).contains("Fernando Alonso\nEspaña"));
     }
+
+    @Test
+    public void aRegisteredDeviceTopicSwitchedToAnotherLanguageKeepsIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        android.content.SharedPreferences prefs = app.getSharedPreferences("TelvoriaPreferences", 0);
+        JSONObject device = (JSONObject) reply(done -> new ConexionUtil(prefs).addDevice(app, done, "", "/es",
+                "{\"name\":\"Baloncesto\",\"sefriendly\":\"baloncesto\",\"lan\":\"es\"}"));
+        prefs.edit().putString("pref_user_name", device.getString("dev_id")).commit();
+
+        NotificationsActivity topics = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        RecyclerView list = topics.findViewById(R.id.mRecyclerView);
+        assertTrue(Stage.until(() -> Stage.texts(topics).contains("Baloncesto\nEspaña")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) list.getChildAt(0).findViewById(R.id.spinner)).setSelection(4);
+        assertTrue(Stage.until(() -> ShadowLog.getLogsForTag("updateCarousel?").stream().anyMatch(log -> log.msg.contains("777"))));
+
+        NotificationsActivity again = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        assertTrue(Stage.until(() -> Stage.texts(again).contains("Baloncesto\nItalia")));
+    }
 }

@@ -15,6 +15,10 @@ import java.util.ArrayList;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
+import telvoria.com.app.Main.FragHomePage;
+import telvoria.com.app.Main.FragLastNews;
+import telvoria.com.app.Main.FragLiveScore;
+import telvoria.com.app.Main.FragMyNews;
 import telvoria.com.app.Models.ClsCountry;
 import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.Util.AccessData.DataCacheUtil;
@@ -89,6 +93,9 @@ public class EditionActivity extends SearchableCountriesActivity {
                     SharedPreferences.Editor editme = preferences.edit();
                     editme.putInt("pref_user_country_id", country.getId());
                     editme.putString("pref_country_acronym", country.getAcronym());
+                    editme.putString("pref_user_country", country.getName());
+                    editme.putString("pref_user_lan", country.getLan());
+                    FragHomePage.REFRESH = FragLastNews.REFRESH = FragLiveScore.REFRESH = FragMyNews.REFRESH = true;
                     // commit writes synchronously, so the saved country is stored before the next
                     // activity reads it.
                     editme.commit();

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import telvoria.com.app.Models.ClsSuggestion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +55,11 @@ public class OnboardingTest {
     }
 
     @Test
-    public void typingFiltersTheEditionsAndNextStoresThePickedOne() {
+    public void typingFiltersTheEditionsAndThePickedOneReachesTheMainScreenThroughTheTopics() {
+        // The main screen that opened behind the tutorial has loaded the default edition.
+        prefs().edit().putBoolean("pref_show_tutorial", false).commit();
+        MainActivity behind = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Stage.until(() -> Stage.texts(behind).contains("El Real Madrid gana el clásico")));
         EditionActivity edition = Robolectric.buildActivity(EditionActivity.class).setup().get();
         EditText box = edition.findViewById(R.id.txtSearch);
         ListView list = edition.findViewById(R.id.lstSuggestions);
@@ -67,10 +74,19 @@ public class OnboardingTest {
         View next = edition.findViewById(R.id.btnNext);
         assertTrue(next.isShown());
         next.performClick();
-        Stage.next(edition, SubscriptionActivity.class);
+        SubscriptionActivity subscription = Stage.next(edition, SubscriptionActivity.class);
         assertEquals(162, prefs().getInt("pref_user_country_id", 0));
         assertEquals("/it", prefs().getString("pref_country_acronym", ""));
         assertTrue(edition.isFinishing());
+
+        RecyclerView topics = subscription.findViewById(R.id.mRecyclerViewTags);
+        assertTrue(Stage.until(() -> Stage.texts(subscription).contains("Calcio")));
+        topics.getChildAt(0).performClick();
+        subscription.findViewById(R.id.btnNext).performClick();
+        MainActivity main = Stage.next(subscription, MainActivity.class);
+        assertEquals("Italia", ((ClsSuggestion) ((Spinner) main.findViewById(R.id.spinner)).getSelectedItem()).getText());
+        assertTrue(Stage.until(() -> Stage.texts(main).contains("La Juventus ferma la capolista")
+                && !Stage.texts(main).contains("Real Madrid")));
     }
 
     @Test

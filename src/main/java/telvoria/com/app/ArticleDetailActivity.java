@@ -377,15 +377,16 @@ public class ArticleDetailActivity extends AppCompatActivity{
     DataCacheUtil.EvtDataCacheUtil mEvtDataCacheUtil = new DataCacheUtil.EvtDataCacheUtil() {
         @Override
         public void onLoad(int req, Object mObj, Object mKey) {
-            // A cache miss retries through refresh without a progress bar.
+            // A cache miss tries the network without a progress bar; offline, the no-network view
+            // is shown.
             if (mObj!=null)
             {
                 mClsHolder = (ClsHolder)mObj;
                 setData();
                 removeProgressBar();
             }
-            else
-                refresh(false);
+            else if (!validateRequest(false))
+                noNet.setVisibility(View.VISIBLE);
         }
     };
 

@@ -287,8 +287,9 @@ public class LiveScoreDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * When offline this removes the spinners and shows a toast but starts no timer, so
-     * auto-refresh stops until the next resume or a tap on the refresh label.
+     * When offline this removes the spinners, shows the last article again (or the no-network view
+     * when there is none) and a toast, but starts no timer, so auto-refresh stops until the next
+     * resume or a tap on the refresh label.
      */
     private boolean validateRequest(boolean remove) {
         final NetWorkState netWorkState = new NetWorkState();
@@ -302,6 +303,11 @@ public class LiveScoreDetailActivity extends AppCompatActivity {
             return true;
         } else {
             removeProgressBar();
+            if (mClsHolder != null) {
+                content.setVisibility(View.VISIBLE);
+            } else {
+                noNet.setVisibility(View.VISIBLE);
+            }
             Toast.makeText(getApplicationContext(), getString(R.string.error_conexion), Toast.LENGTH_SHORT).show();
         }
         return false;
@@ -319,7 +325,7 @@ public class LiveScoreDetailActivity extends AppCompatActivity {
         @Override
         public void onEvtConexionUtil(int what, boolean success, Object object) {
             // Only responses tagged 7 are handled; any other code is ignored and leaves the
-            // spinner and timer untouched. On failure the previous article stays on screen, but
+            // spinner and timer untouched. On failure the previous article is shown again, and
             // the spinners are still removed and the countdown restarted, so the screen keeps
             // retrying every minute.
             if (what == 7) {
@@ -330,6 +336,8 @@ public class LiveScoreDetailActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                     }
+                } else if (mClsHolder != null) {
+                    content.setVisibility(View.VISIBLE);
                 }
 
                 removeProgressBar();
@@ -372,11 +380,12 @@ public class LiveScoreDetailActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Cancelling here stops refreshes in the background. onResume starts a fresh load, which
-        // restarts the timer.
+        // Cancelling the timer and the pending request here stops refreshes in the background.
+        // onResume starts a fresh load, which restarts the timer.
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
+        cancelTask();
     }
 
     @Override

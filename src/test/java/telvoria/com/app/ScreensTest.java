@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -30,6 +31,7 @@ import telvoria.com.app.Util.GeneralData;
 import telvoria.host.StartApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +127,9 @@ public class ScreensTest {
         assertTrue(Stage.until(() -> article.findViewById(R.id.content).isShown()));
         assertTrue(Stage.texts(article).contains("El Atlético prepara la vuelta de semifinales en Múnich"));
         assertTrue(Stage.texts(article).contains("Lucía García"));
+
+        ArticleDetailActivity unread = open(ArticleDetailActivity.class, "id", "1001");
+        assertTrue(Stage.until(() -> unread.findViewById(R.id.noNet).isShown()));
     }
 
     @Test
@@ -142,6 +147,22 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(Stage.until(() -> live.findViewById(R.id.content).isShown() && secondsLeft(live) > before + 10));
         assertEquals(Arrays.asList("Real Madrid", "Sevilla"), StartApp.visibleTexts(live.findViewById(R.id.viewGroupTags)));
+    }
+
+    @Test
+    public void liveScreenLeftStopsRefreshingAndOfflineKeepsTheMatchOrShowsNoNetwork() {
+        ActivityController<LiveScoreDetailActivity> left = Robolectric.buildActivity(LiveScoreDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveScoreDetailActivity.class).putExtra("id", "1101")).setup();
+        left.pause();
+        String label = text(left.get(), R.id.txtAutorefresh);
+        assertFalse(Stage.until(() -> !label.equals(text(left.get(), R.id.txtAutorefresh))));
+
+        LiveScoreDetailActivity live = open(LiveScoreDetailActivity.class, "id", "1101");
+        assertTrue(Stage.until(() -> live.findViewById(R.id.content).isShown()));
+        TabsTest.offline(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(live.findViewById(R.id.content).isShown());
+        assertTrue(open(LiveScoreDetailActivity.class, "id", "1101").findViewById(R.id.noNet).isShown());
     }
 
     private static String text(Activity activity, int id) {
@@ -229,6 +250,13 @@ public class ScreensTest {
         NotificationsActivity again = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         assertTrue(Stage.until(() -> Stage.texts(again).contains("Juventus\nItalia")));
         assertTrue(Stage.texts(again).contains("Fernando Alonso\nEspaña"));
+        // rows bound again to the other topic, as when they scroll back into view, send no language
+        RecyclerView rows = again.findViewById(R.id.mRecyclerView);
+        long sent = ShadowLog.getLogsForTag("URL").stream().filter(log -> log.msg.contains("updateCarousel")).count();
+        for (int row = 0; row < 2; row++)
+            rows.getAdapter().onBindViewHolder(rows.getChildViewHolder(rows.getChildAt(row)), 1 - row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(sent, ShadowLog.getLogsForTag("URL").stream().filter(log -> log.msg.contains("updateCarousel")).count());
     }
 
     @Test

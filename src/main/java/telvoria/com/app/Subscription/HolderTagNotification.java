@@ -61,8 +61,8 @@ public class HolderTagNotification extends RecyclerView.ViewHolder implements Vi
 
         mSpinner.setAdapter(adapter);
 
-        // Makes the first onItemSelected call in this holder's lifetime be ignored. init is never
-        // set back to true.
+        // Makes the first onItemSelected call in this holder's lifetime be ignored. setInfo sets it
+        // again when a rebind moves the selection.
         init = true;
     }
 
@@ -82,6 +82,9 @@ public class HolderTagNotification extends RecyclerView.ViewHolder implements Vi
         if (category.posSelected == -1) {
             category.posSelected = getPosLan(category);
         }
+        // The spinner reports a moved selection later, once the listener is back, so that report
+        // is skipped like the first one.
+        init = init || mSpinner.getSelectedItemPosition() != category.posSelected;
         mSpinner.setSelection(category.posSelected);
         mSpinner.setOnItemSelectedListener(onItemSelectedListener);
     }

@@ -109,7 +109,7 @@ public class AuthorActivity extends AppCompatActivity {
                         String author = (String) newData[0];
                         setData(author);
                     } catch(Exception ex) {
-                        Log.e("error es", ex.getMessage().toString());
+                        Log.e("error es", "" + ex.getMessage());
                     }
                     break;
             }

@@ -120,7 +120,7 @@ public class LoginActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
                     }
                     catch (Exception ex){
-                        Log.e("error", "cual es? " + ex.getMessage().toString());
+                        Log.e("error", "cual es? " + ex.getMessage());
                         Toast.makeText(getApplicationContext(), getString(R.string.error_conexion), Toast.LENGTH_SHORT).show();
                     }
                 } else

@@ -133,7 +133,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception e) {
-                            Log.e("error***", e.getMessage().toString());
+                            Log.e("error***", "" + e.getMessage());
                         }
                     }
                     break;
@@ -247,7 +247,7 @@ public class RegisterActivity extends AppCompatActivity {
                                     if (mValidateUtil.validateEmail(mUser.getEmail())) {
                                         if (errorEmail==false) {
                                             if (mUser.getPassword().length() > 0) {
-                                                if (mUser.getPassword().equals(txtReplayPassword.getText().toString())) {
+                                                if (mUser.getPassword().equals(txtReplayPassword.getText().toString().trim())) {
                                                     return true;
                                                 } else {
                                                     ti_txtReplayPassword.setError(getString(R.string.error_password_match));
@@ -517,13 +517,13 @@ public class RegisterActivity extends AppCompatActivity {
                         mConexionUtilQueryEmail.cancel();
                     }
                     // userEmail and userName are refreshed in onTextChanged, so the query uses the
-                    // text as it is when the delay ends. The text is sent as typed, not trimmed.
-                    getFilter(type, userEmail);
+                    // text as it is when the delay ends. The text is sent trimmed, as it is registered.
+                    getFilter(type, userEmail.trim());
                 } else {
                     if (mConexionUtilQueryUserName != null) {
                         mConexionUtilQueryUserName.cancel();
                     }
-                    getFilter(type, userName);
+                    getFilter(type, userName.trim());
                 }
             } catch (Exception e) {
             }

@@ -144,7 +144,7 @@ public class VerificationActivity extends AppCompatActivity {
 
         if(mNetWorkState.isOnLine(getApplicationContext())){
             if(code.length()>0) {
-                request();
+                send = true;
             }
             else{
                 ti_txtCode.setError(getString(R.string.campo_requerido));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,14 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import telvoria.com.app.Dialogs.DialogLoad;
 import telvoria.com.app.Models.ClsUser;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.stub.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -114,7 +118,8 @@ public class AccountTest {
     @Test
     public void registerFlagsFieldsInOrderAndTakenNamesThenOpensVerification() throws Exception {
         signUp("t4taken", false);
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity register = screen.get();
         type(register, R.id.txtCountry, "");
         flagged(register, R.id.ti_txtName, REQUIRED);
         type(register, R.id.txtName, "Luis");
@@ -140,6 +145,10 @@ public class AccountTest {
         flagged(register, R.id.ti_txtReplayPassword, "Las contraseñas no coinciden");
         type(register, R.id.txtReplayPassword, "secret");
         register.findViewById(R.id.btnRegister).performClick();
+        // the screen turns while the sign-up is under way; its reply still reaches it
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        assertTrue(register == screen.get());
         Intent opened = Stage.next(register, VerificationActivity.class).getIntent();
         assertTrue(register.isFinishing());
         assertTrue(prefs(register).getBoolean("pref_show_tutorial", false));
@@ -164,7 +173,11 @@ public class AccountTest {
         assertEquals(REQUIRED, error(verification, R.id.ti_txtCode));
         type(verification, R.id.txtCode, "wrong");
         button.performClick();
-        assertTrue(Stage.until(() -> "Código incorrecto".equals(error(verification, R.id.ti_txtCode))));
+        FragmentManager dialogs = verification.getSupportFragmentManager();
+        dialogs.executePendingTransactions();
+        assertNotNull(dialogs.findFragmentByTag(DialogLoad.TAG));
+        assertTrue(Stage.until(() -> "Código incorrecto".equals(error(verification, R.id.ti_txtCode))
+                && dialogs.findFragmentByTag(DialogLoad.TAG) == null));
         assertEquals("", prefs(verification).getString("pref_user_id", ""));
 
         type(verification, R.id.txtCode, NewsServer.code(id));

@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
         // is never overwritten here.
         if (prefs.length() == 0) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("pref_user_country_id", "" + mCountry.getId());
+            editor.putInt("pref_user_country_id", mCountry.getId());
             editor.putString("pref_user_lan", "" + mCountry.getLan());
             editor.commit();
         }

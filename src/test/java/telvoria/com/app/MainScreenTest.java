@@ -82,6 +82,7 @@ public class MainScreenTest {
     public void choosingAnotherEditionStoresItAndReloadsThePages() {
         MainActivity main = main();
         assertTrue(Stage.until(() -> Stage.texts(main).contains("El Real Madrid gana el clásico")));
+        assertEquals(558, prefs().getInt("pref_user_country_id", 0));
         Spinner spinner = main.findViewById(R.id.spinner);
         spinner.setSelection(position(spinner, "Italia"));
 

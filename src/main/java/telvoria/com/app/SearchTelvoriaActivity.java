@@ -237,6 +237,8 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
                 adapterVertical.setTypeSearch(mCategory.get_search_type());
                 mRecyclerView.setAdapter(adapterVertical);
                 adapterVertical.setData(mCategory);
+                // Only the first row was added, so the search found nothing.
+                if(mData.size()==1) noResults.setVisibility(View.VISIBLE);
             } else {
                 //Aplicar los cambios
                 quitProgress(true);
@@ -252,13 +254,14 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
     }
 
     /**
-     * Hides both status views before each request. A new ConexionUtil is created on every call and
-     * the previous one is not cancelled.
+     * Hides both status views before each request. A new ConexionUtil is created on every call
+     * after the previous one is cancelled, so a late reply cannot overwrite newer results.
      */
     private void request(boolean mClear){
         noNet.setVisibility(View.GONE);
         noResults.setVisibility(View.GONE);
 
+        if(mConexionUtil!=null) mConexionUtil.cancel();
         mConexionUtil = new ConexionUtil(mSharedPreferences);
 
         //Tipo de busqueda

@@ -52,6 +52,7 @@ public class SubscriptionActivity extends SearchableTagsActivity {
 
     private SharedPreferences preferences;
     private ConexionUtil mConexionUtil;
+    private ConexionUtil mConexionUtilQuery;
 
     /**
      * Every entry must carry a ClsCategory in getmClass(); the cast in mEvtDataCacheUtil fails
@@ -229,11 +230,11 @@ public class SubscriptionActivity extends SearchableTagsActivity {
     public void onEvtTextChange(String s) {
         // Cancels any search still running so an older reply does not start alongside the new one.
         // Empty text only cancels and leaves the shown suggestions as they were.
-        if(mConexionUtil != null) mConexionUtil.cancel();
+        if(mConexionUtilQuery != null) mConexionUtilQuery.cancel();
 
         if(s.length()>0) {
-            mConexionUtil = new ConexionUtil(preferences);
-            mConexionUtil.searchTags(getApplicationContext(), mEvtConexionUtil, s);
+            mConexionUtilQuery = new ConexionUtil(preferences);
+            mConexionUtilQuery.searchTags(getApplicationContext(), mEvtConexionUtil, s);
             Log.e("search", s);
         }
     }

@@ -83,7 +83,7 @@ public class FragMyNews extends Fragment
 
     //Instances
     private DataCacheUtil mDataCacheUtil;
-    private ConexionUtil mConexionUtil,mConexionUtilQuery;
+    private ConexionUtil mConexionUtil,mConexionUtilQuery,mConexionUtilCarousel;
 
     //Constants
     private final int VERTICAL = 1, HORIZONTAL = 2;
@@ -312,9 +312,11 @@ public class FragMyNews extends Fragment
     @Override
     public void onDestroy()
     {
-        // Cancels only the latest connection and the cache loader. Either may be null, hence the
+        // Cancels the latest connection, the cache loader and a pending carousel add, whose answer
+        // would otherwise reach a detached fragment. The first two may be null, hence the
         // swallowed exceptions.
         cancelTask();
+        if (mConexionUtilCarousel != null) mConexionUtilCarousel.cancel();
         super.onDestroy();
     }
 
@@ -943,8 +945,8 @@ public class FragMyNews extends Fragment
     {
         String user_id = (((MainActivity) getActivity()).getPrefs().getString("pref_user_id", "1234"));
         String lan = (((MainActivity) getActivity()).getPrefs().getString("pref_user_lan", "es"));
-        ConexionUtil conexionUtil = new ConexionUtil(((MainActivity) getActivity()).getPrefs());
-        conexionUtil.addCarousel(getActivity(),mEvtConexionUtilCarousel,user_id,newCarousel,lan);
+        mConexionUtilCarousel = new ConexionUtil(((MainActivity) getActivity()).getPrefs());
+        mConexionUtilCarousel.addCarousel(getActivity(),mEvtConexionUtilCarousel,user_id,newCarousel,lan);
     }
 
     ConexionUtil.EvtConexionUtil mEvtConexionUtilCarousel = new ConexionUtil.EvtConexionUtil()

@@ -71,9 +71,9 @@ public class AdapterCategoryVertical extends RecyclerView.Adapter<RecyclerView.V
         switch (viewType) {
             case 3://news
                 view = inflater.inflate(HolderArticleVertical.xml, parent, false);
-                // The holder keeps this list reference and uses it to look up items on click. That
-                // is the list current when the holder was created, not whatever a later setData
-                // installs.
+                // The holder keeps this list reference and uses it to look up items on click. A
+                // later setData may install another category, so each bind hands it the current
+                // list.
                 RecyclerView.ViewHolder rvh = new HolderArticleVertical(context,view,mEvtRecyclerView,mCategory.mArticles);
                 return rvh;
             // -92839 is the footer type and must match the value returned by getItemViewType.
@@ -94,6 +94,7 @@ public class AdapterCategoryVertical extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder,final int position) {
         if (holder instanceof HolderArticleVertical) {//diferenciar tipo de vista
             HolderArticleVertical vh = (HolderArticleVertical) holder;
+            vh.mHolders = this.mCategory.mArticles;
             vh.setInfo((ClsArticle)this.mCategory.mArticles.get(position).getmClass());
             // The adapter position stored here is what HolderArticleVertical.onClick uses to index
             // its list.

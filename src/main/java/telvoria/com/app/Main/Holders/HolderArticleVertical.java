@@ -36,7 +36,7 @@ public class HolderArticleVertical extends RecyclerView.ViewHolder implements Vi
 
     private boolean wasLongPress = false;
     private RecyclerViewP.EvtRecyclerView mEvtRecyclerView;
-    private ArrayList<ClsHolder> mHolders;
+    ArrayList<ClsHolder> mHolders;
     /**
      * Constructor
      * @param activity contexto del holder

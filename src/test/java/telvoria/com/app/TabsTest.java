@@ -24,11 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 
 import telvoria.com.app.Main.FragHomePage;
 import telvoria.com.app.Main.FragLastNews;
 import telvoria.com.app.Main.FragLiveScore;
 import telvoria.com.app.Main.FragMyNews;
+import telvoria.com.app.Models.ClsCategory;
+import telvoria.com.app.Models.ClsHolder;
 import telvoria.com.app.Views.RecyclerView.HolderProgressBar;
 import telvoria.host.StartApp;
 
@@ -255,5 +258,27 @@ public class TabsTest {
         assertEquals("España | 0 | - | 0 | Italia", row(list, 2));
         tap(list, 1);
         assertEquals("1102", Stage.next(main, LiveScoreDetailActivity.class).getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void liveScoreShowsTheMatchesAgainAfterAListOfOver200WasDroppedAtDestroy() throws Exception {
+        MainActivity main = main();
+        select(main, 3);
+        FragLiveScore live = tab(main, FragLiveScore.class);
+        assertTrue(Stage.until(() -> count(list(live)) == 4));
+        // paging has grown the list past 200 matches when the tab goes
+        Field category = FragLiveScore.class.getDeclaredField("mCategory");
+        category.setAccessible(true);
+        ArrayList<ClsHolder> matches = ((ClsCategory) category.get(null)).mArticles;
+        while (matches.size() <= 200) {
+            matches.add(matches.get(0));
+        }
+        main.getSupportFragmentManager().beginTransaction().remove(live).commitNow();
+
+        MainActivity again = main();
+        select(again, 3);
+        RecyclerView list = list(tab(again, FragLiveScore.class));
+        assertTrue(Stage.until(() -> count(list) == 4));
+        assertEquals("Real Madrid | 2 | - | 1 | Sevilla", row(list, 0));
     }
 }

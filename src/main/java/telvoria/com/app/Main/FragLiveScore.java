@@ -185,9 +185,11 @@ public class FragLiveScore extends Fragment {
 			
 			try {
 				// A list over 200 articles is dropped so the static category does not keep it
-				// after this fragment is gone.
+				// after this fragment is gone. An empty one takes its place, since the next view
+				// reuses the category and loads its first page into it.
 				if(mCategory.mArticles.size() > 200){
 					mCategory.mArticles = null;
+					mCategory.initArticles();
 				}
 			} catch (Exception e) {}
 			

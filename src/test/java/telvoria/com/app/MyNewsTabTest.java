@@ -24,13 +24,17 @@ import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.ConexionUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static telvoria.com.app.TabsTest.count;
 import static telvoria.com.app.TabsTest.list;
 import static telvoria.com.app.TabsTest.main;
+import static telvoria.com.app.TabsTest.offline;
+import static telvoria.com.app.TabsTest.pull;
 import static telvoria.com.app.TabsTest.row;
 import static telvoria.com.app.TabsTest.rowShows;
 import static telvoria.com.app.TabsTest.select;
+import static telvoria.com.app.TabsTest.swipe;
 import static telvoria.com.app.TabsTest.tab;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,10 +82,16 @@ public class MyNewsTabTest {
 
     @Test
     public void myNewsListsTheUsersCarouselsWithTheirArticles() throws Exception {
-        RecyclerView list = myNews(main(user("t2reader", "Real Madrid", "Nadal")));
+        MainActivity main = main(user("t2reader", "Real Madrid", "Nadal"));
+        RecyclerView list = myNews(main);
         assertTrue(Stage.until(() -> count(list) == 3));
         assertTrue(rowShows(list, 0, "REAL MADRID | En la web | Quitar | Cinco datos del Real Madrid campeón"));
         assertTrue(rowShows(list, 1, "NADAL | En la web | Quitar | Nadal entrena en Roma con buenas sensaciones"));
+
+        offline(main);
+        pull(tab(main, FragMyNews.class));
+        assertFalse(swipe(tab(main, FragMyNews.class)).isRefreshing());
+        assertEquals(3, count(list));
     }
 
     @Test

@@ -36,6 +36,7 @@ import telvoria.com.app.Views.RecyclerView.HolderProgressBar;
 import telvoria.host.StartApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +111,7 @@ public class TabsTest {
     static void pull(Fragment tab) throws Exception {
         list(tab).scrollToPosition(0);
         Stage.until(() -> !list(tab).canScrollVertically(-1));
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) tab.getView().findViewById(R.id.mSwipeRefreshLayout);
+        SwipeRefreshLayout swipe = swipe(tab);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
         for (int y = 25; y <= 400; y += 25) {
@@ -122,6 +123,10 @@ public class TabsTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    static SwipeRefreshLayout swipe(Fragment tab) {
+        return (SwipeRefreshLayout) tab.getView().findViewById(R.id.mSwipeRefreshLayout);
     }
 
     static void offline(Context context) {
@@ -169,6 +174,18 @@ public class TabsTest {
         pull(home);
         assertTrue(home.getView().findViewById(R.id.noNet).isShown());
         assertEquals(22, count(list));
+        assertFalse(swipe(home).isRefreshing());
+    }
+
+    @Test
+    public void homeOfflineTheNextPageClearsTheLoadingRow() {
+        MainActivity main = main();
+        RecyclerView list = list(tab(main, FragHomePage.class));
+        assertTrue(Stage.until(() -> count(list) == 6));
+        offline(main);
+        row(list, 5);
+        assertEquals(0, ((HolderProgressBar) list.findViewHolderForAdapterPosition(5)).container.getChildCount());
+        assertEquals(6, count(list));
     }
 
     @Test
@@ -248,7 +265,7 @@ public class TabsTest {
     }
 
     @Test
-    public void liveScoreListsTheEditionsMatchesAndOpensTheLiveDetail() {
+    public void liveScoreListsTheEditionsMatchesAndOpensTheLiveDetail() throws Exception {
         MainActivity main = main();
         select(main, 3);
         RecyclerView list = list(tab(main, FragLiveScore.class));
@@ -258,6 +275,11 @@ public class TabsTest {
         assertEquals("España | 0 | - | 0 | Italia", row(list, 2));
         tap(list, 1);
         assertEquals("1102", Stage.next(main, LiveScoreDetailActivity.class).getIntent().getStringExtra("id"));
+
+        offline(main);
+        pull(tab(main, FragLiveScore.class));
+        assertFalse(swipe(tab(main, FragLiveScore.class)).isRefreshing());
+        assertEquals(4, count(list));
     }
 
     @Test

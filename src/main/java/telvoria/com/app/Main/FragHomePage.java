@@ -323,6 +323,8 @@ public class FragHomePage extends Fragment{
         } else {
             noNet.setVisibility(View.VISIBLE);
             ((MainActivity) getActivity()).addSnack();
+            // Nothing is requested, so the pull spinner and the loading row end here.
+            quitProgress(false);
         }
     }
 

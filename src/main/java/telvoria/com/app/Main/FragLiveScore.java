@@ -177,7 +177,8 @@ public class FragLiveScore extends Fragment {
 		// The previous request is cancelled first so an older response cannot land after a newer
 		// one.
 		cancelTask();
-		validateRequest(mProgress,pReset );
+		// Offline nothing is requested, so the pull spinner and the loading row end here.
+		if(!validateRequest(mProgress,pReset )){quitProgress(false);}
 	}	
 		@Override
 		public void onDestroy() {

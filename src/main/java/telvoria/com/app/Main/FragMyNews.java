@@ -278,7 +278,11 @@ public class FragMyNews extends Fragment
      */
     public void refresh(boolean progress, boolean reset, boolean main, Object[] objects)
     {
-        validateRequest(progress, reset, 1, objects);
+        // Offline nothing is requested, so the pull spinner ends here.
+        if (!validateRequest(progress, reset, 1, objects))
+        {
+            quitProgress(false);
+        }
     }
 
     public void refreshCountry(boolean progress, boolean reset)
@@ -288,7 +292,11 @@ public class FragMyNews extends Fragment
 
     private void refreshHorizontal(boolean progress, boolean reset, Object[] objects)
     {
-        validateRequest(progress, reset, 2, objects);
+        // Offline nothing is requested, so the carousel's loading row ends here.
+        if (!validateRequest(progress, reset, 2, objects))
+        {
+            quitProgress(false, (AdapterCategoryHorizontal) objects[0]);
+        }
     }
 
     private void cancelTask()

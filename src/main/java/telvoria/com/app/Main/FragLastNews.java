@@ -73,9 +73,9 @@ public class FragLastNews extends Fragment {
     ConexionUtil.EvtConexionUtil mEvtConexionUtil = new ConexionUtil.EvtConexionUtil() {
         @Override
         public void onEvtConexionUtil(int opc, boolean success, Object data) {
-            // For opc 2, failures and exceptions are ignored, so a horizontal spinner is only
-            // cleared through setDataCategory. For opc 3, any failure ends the progress with no
-            // data.
+            // For opc 2, exceptions are ignored, so a horizontal spinner is cleared through
+            // setDataCategory, or by the request's own listener when it fails. For opc 3, any
+            // failure ends the progress with no data.
             switch (opc) {
                 case 2: //Cargar artículos de una categoría específica
                     if (success) {
@@ -534,7 +534,15 @@ public class FragLastNews extends Fragment {
                 ((AdapterCategoryHorizontal) data[0]).conexionUtil = mConexionUtil;
                 ClsCategory category = ((ClsCategory) data[1]);
                 int getAdapterPosition = ((int) data[2]);
-                ((ConexionUtil) mConexionUtil).getArticlesCategory(getActivity(), mEvtConexionUtil, isRefreshing, category, mAdapter, getAdapterPosition);
+                ((ConexionUtil) mConexionUtil).getArticlesCategory(getActivity(), new ConexionUtil.EvtConexionUtil() {
+                    @Override
+                    public void onEvtConexionUtil(int opc, boolean success, Object result) {
+                        // A failed page carries no payload, so the category's loading row is
+                        // cleared here.
+                        if (!success) quitProgress(false, mAdapter);
+                        mEvtConexionUtil.onEvtConexionUtil(opc, success, result);
+                    }
+                }, isRefreshing, category, mAdapter, getAdapterPosition);
                 break;
         }
     }

@@ -496,15 +496,26 @@ public class FragMyNews extends Fragment
                 ClsCategory category = (ClsCategory) objects[1];
                 horizontalAdapter.conexionUtil = mConexionUtil;
                 int mIndexHorizontalAdapter = (int) objects[2];
+                ConexionUtil.EvtConexionUtil evtCarousel = new ConexionUtil.EvtConexionUtil()
+                {
+                    @Override
+                    public void onEvtConexionUtil(int action, boolean success, Object result)
+                    {
+                        // A failed page carries no payload, so its carousel's loading row is
+                        // cleared here.
+                        if (!success) quitProgress(false, horizontalAdapter);
+                        mEvtConexionUtil.onEvtConexionUtil(action, success, result);
+                    }
+                };
                 // Type 0 uses the Telvoria carousel search, any other value the web carousel search.
                 // onEvtSwitch flips a category between 0 and 1.
                 if (category.get_search_type() == 0)
                 {
-                    mConexionUtil.getArticlesSearchTelvoriaCarousels(getActivity(), mEvtConexionUtil, category, horizontalAdapter,mIndexHorizontalAdapter,reset);
+                    mConexionUtil.getArticlesSearchTelvoriaCarousels(getActivity(), evtCarousel, category, horizontalAdapter,mIndexHorizontalAdapter,reset);
                 }
                 else
                 {
-                    mConexionUtil.getArticlesSearchWebCarousels(getActivity(), mEvtConexionUtil, category, horizontalAdapter,mIndexHorizontalAdapter,reset);
+                    mConexionUtil.getArticlesSearchWebCarousels(getActivity(), evtCarousel, category, horizontalAdapter,mIndexHorizontalAdapter,reset);
                 }
                 break;
         }

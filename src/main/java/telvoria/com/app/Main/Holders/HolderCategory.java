@@ -87,6 +87,10 @@ public class HolderCategory extends RecyclerView.ViewHolder implements View.OnCl
             switchCompat.setChecked(!category.isOnTelvoria());
             switchCompat.setOnCheckedChangeListener(mOnCheckedChangeListener);
             btnRemoveCarousel.setOnClickListener(this);
+            // A recycled row may come from a non-tag category, which hid these.
+            switchCompat.setVisibility(View.VISIBLE);
+            btnRemoveCarousel.setVisibility(View.VISIBLE);
+            txtSwitch.setVisibility(View.VISIBLE);
         }
         else{
             switchCompat.setVisibility(View.GONE);

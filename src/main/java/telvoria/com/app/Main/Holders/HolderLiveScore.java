@@ -66,6 +66,9 @@ public class HolderLiveScore extends RecyclerView.ViewHolder implements View.OnC
         // Crest loading depends only on the local image name; a non-empty local name means the
         // visiting image is loaded too.
         if (article.getEquipo_local_img().length() > 0) {
+            // A recycled row may come from a match without crests, which hid them.
+            imgEquipoLocal.setVisibility(View.VISIBLE);
+            imgEquipoVisitante.setVisibility(View.VISIBLE);
             Picasso.with(context).load(Uri.parse("https://img.newsportal.example/thumb_" + article.getEquipo_local_img())).into(imgEquipoLocal);
             Picasso.with(context).load(Uri.parse("https://img.newsportal.example/thumb_" + article.getEquipo_visitante_img())).into(imgEquipoVisitante);
         } else {

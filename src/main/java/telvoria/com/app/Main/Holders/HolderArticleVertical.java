@@ -77,7 +77,9 @@ public class HolderArticleVertical extends RecyclerView.ViewHolder implements Vi
         try{
             txtDescription.setText(stripHtml(article.getAbstract_()));
         }
-        catch (Exception e){}
+        catch (Exception e){
+            txtDescription.setText(article.getAbstract_());
+        }
         // Uses the full image here, unlike the horizontal holder, which uses the scaled one.
         Picasso.with(context).load(Uri.parse(article.getImage())).into(mImageView);
     }

@@ -81,8 +81,8 @@ public class HolderLiveScore extends RecyclerView.ViewHolder implements View.OnC
         txtGolesLocal.setText("" + article.getGoles_local().toString());
         txtGolesVisitante.setText("" + article.getGoles_visitante().toString());
 
-        // If either score is not a plain integer, parsing throws, the exception is swallowed and
-        // the name colours stay as they were.
+        // If either score is not a plain integer, parsing throws and both names are shown in
+        // black, as for a draw.
         try {
             int local = Integer.parseInt(article.getGoles_local());
             int visi = Integer.parseInt(article.getGoles_visitante());
@@ -104,6 +104,8 @@ public class HolderLiveScore extends RecyclerView.ViewHolder implements View.OnC
                 txtEquipoLocal.setTextColor(Color.parseColor(hex));
             }
         } catch (Exception e) {
+            txtEquipoLocal.setTextColor(Color.BLACK);
+            txtEquipoVisitante.setTextColor(Color.BLACK);
         }
     }
 

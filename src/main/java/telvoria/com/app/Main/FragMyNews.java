@@ -796,7 +796,7 @@ public class FragMyNews extends Fragment
             category.mArticles.clear();
             horizontalAdapter.notifyDataSetChanged();
 
-            String user_id = (((MainActivity) getActivity()).getPrefs().getString("pref_user_id", "123"));
+            String user_id = (((MainActivity) getActivity()).getPrefs().getString("pref_user_id", "1234"));
             mConexionUtil = new ConexionUtil(((MainActivity) getActivity()).getPrefs());
             mConexionUtil.updateCarousel(getActivity(),mEvtConexionUtil,user_id,category.get_id(),category.getLan(),""+category.get_search_type());
         }
@@ -949,7 +949,7 @@ public class FragMyNews extends Fragment
             if(success != null)
             {
                 Log.e("carousels",success);
-                String user_id = (((MainActivity) getActivity()).getPrefs().getString("pref_user_id", "123"));
+                String user_id = (((MainActivity) getActivity()).getPrefs().getString("pref_user_id", "1234"));
                 mConexionUtil = new ConexionUtil(((MainActivity) getActivity()).getPrefs());
                 mConexionUtil.changeUser(getActivity(),mEvtConexionUtil,user_id,success);
             }

@@ -694,7 +694,8 @@ public class ConexionUtil {
                             JSONArray mArrDrawer=new JSONArray(json);
                             // An empty array skips the descent and yields an empty list. A name
                             // equal to the text null counts as missing, because getString yields
-                            // that text for a JSON null.
+                            // that text for a JSON null. The descent stops at an entry without
+                            // children.
                             if(mArrDrawer.length() > 0){
                                 String mName = "";
                                 if(mArrDrawer.getJSONObject(0).has("name")){
@@ -702,7 +703,7 @@ public class ConexionUtil {
                                 }
 
                                 //Bajar por los hijos hasta encontrar un nombre
-                                while (mName == null || mName.length() == 0 || mName.equals("null")) {
+                                while ((mName == null || mName.length() == 0 || mName.equals("null")) && mArrDrawer.getJSONObject(0).has("children")) {
                                     JSONObject mObjFirst = mArrDrawer.getJSONObject(0);
                                     if(mObjFirst.has("children"))
                                         mArrDrawer = mObjFirst.getJSONArray("children");
@@ -723,8 +724,8 @@ public class ConexionUtil {
 
                                 // An entry without an _id is replaced by the element at the same
                                 // index in its children, and mArrDrawer now points at that child
-                                // array for the following indexes.
-                                while (mItemId == null || mItemId.length() == 0 || mItemId.equals("null")) {
+                                // array for the following indexes. One without children is kept.
+                                while ((mItemId == null || mItemId.length() == 0 || mItemId.equals("null")) && mObjItem.has("children")) {
                                     if(mObjItem.has("children"))
                                         mArrDrawer = mObjItem.getJSONArray("children");
 
@@ -767,14 +768,14 @@ public class ConexionUtil {
                         case 18:
                             JSONArray mArrTagss=new JSONArray(json);
                             // Same descent as the side menu: entries whose name or _id is empty or
-                            // the text null are replaced by their children.
+                            // the text null are replaced by their children, while they have any.
                             if(mArrTagss.length() > 0){
                                 String mValue = "";
                                 if(mArrTagss.getJSONObject(0).has("name")){
                                     mValue = mArrTagss.getJSONObject(0).getString("name");
                                 }
 
-                                while (mValue == null || mValue.length() == 0 || mValue.equals("null")) {
+                                while ((mValue == null || mValue.length() == 0 || mValue.equals("null")) && mArrTagss.getJSONObject(0).has("children")) {
                                     JSONObject mObjVal = mArrTagss.getJSONObject(0);
                                     if(mObjVal.has("children"))
                                         mArrTagss = mObjVal.getJSONArray("children");
@@ -793,7 +794,7 @@ public class ConexionUtil {
                                     mId = mObjChaild.getString("_id");
                                 }
 
-                                while (mId == null || mId.length() == 0 || mId.equals("null")) {
+                                while ((mId == null || mId.length() == 0 || mId.equals("null")) && mObjChaild.has("children")) {
                                     if(mObjChaild.has("children"))
                                         mArrTagss = mObjChaild.getJSONArray("children");
 

@@ -195,6 +195,21 @@ public class RulesTest {
     }
 
     @Test
+    public void eachReplyIsParsedForItsOwnRequestWhenOneConexionUtilSendsTwo() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Object[] articles = new Object[2], tags = new Object[2];
+        ClsCategory basket = new ClsCategory(new JSONObject().put("_id", "c46").put("id", "46").put("name", "Baloncesto"));
+        ConexionUtil conexion = new ConexionUtil(prefs(app));
+        conexion.getArticlesCategory(app, (type, ok, result) -> { articles[0] = type; articles[1] = result; }, false, basket, null, 7);
+        conexion.searchTags(app, (type, ok, result) -> { tags[0] = type; tags[1] = result; }, "madrid");
+        assertTrue(Stage.until(() -> articles[0] != null && tags[0] != null));
+        assertEquals(2, articles[0]);
+        assertSame(basket, ((Object[]) articles[1])[3]);
+        assertEquals(5, tags[0]);
+        assertEquals("madrid", ((Object[]) tags[1])[1]);
+    }
+
+    @Test
     public void partsNoScreenReaches() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ItemDrawer football = new ItemDrawer(new JSONObject("{name:'Fútbol',_id:'a45',children:[{name:'Liga',_id:'a1'},{name:'Copa',_id:'a2'}]}"));

@@ -39,8 +39,8 @@ public class ConexionUtil {
     private Context mContext;
     /**
      * These fields down to pull describe only the most recent request. Every public method
-     * overwrites them before queueing, and both Volley listeners read them back when the answer
-     * comes in.
+     * overwrites them before queueing, and callVolley hands their values to that request's own
+     * listeners, so each answer is handled with the values of the request it answers.
      */
     private TaskProcess mTaskProcess;
     private EvtConexionUtil mEvtConexionUtil;
@@ -490,14 +490,16 @@ public class ConexionUtil {
         private String json;
         private int type;
         private Object[] args;
+        private boolean pull;
 
         //Constructor del Task Process.--------------------------------------------------------------------
-        public TaskProcess(Context mContext, String mResponse, int i, EvtConexionUtil mEvtConexionUtil, Object[] args) {
+        public TaskProcess(Context mContext, String mResponse, int i, EvtConexionUtil mEvtConexionUtil, Object[] args, boolean pull) {
             this.mContext = mContext;
             this.json=mResponse;
             this.type=i;
             this.mEvtConexionUtil=mEvtConexionUtil;
             this.args = args;
+            this.pull = pull;
         }
 
         /***
@@ -916,7 +918,8 @@ public class ConexionUtil {
         }
 
         mURL = formatUrl(mURL);
-        mStringRequestCookies = new StringRequestCookies(mMethod, mURL, mParams, mEvtResponseString, mEvtErrorListenerString);
+        mStringRequestCookies = new StringRequestCookies(mMethod, mURL, mParams,
+                evtResponseString(mContext, mEvtConexionUtil, args, pull, mTag), evtErrorListenerString(mEvtConexionUtil, mTag));
         mStringRequestCookies.setTag(mTag);
         mStringRequestCookies.setPreferens(mSharedPreferences);
 
@@ -926,13 +929,12 @@ public class ConexionUtil {
     /***
      * GetTagString
      */
-    private String getTagString(){
-        // Returns -1 when no request has been made yet. Only the text after the first underscore
-        // is kept, and callers parse it with Integer.parseInt, so that part must be a plain
-        // number.
+    private String getTagString(String tag){
+        // Returns -1 when there is no tag. Only the text after the first underscore is kept, and
+        // callers parse it with Integer.parseInt, so that part must be a plain number.
         String mTag="-1";
-        if(mStringRequestCookies!=null){
-            mTag=""+mStringRequestCookies.getTag();
+        if(tag!=null){
+            mTag=""+tag;
             //Separar el tag por medio del guión bajo.
             if(mTag.contains("_")){
                 int indexOf=mTag.indexOf("_");
@@ -957,52 +959,56 @@ public class ConexionUtil {
     /***
      * Listener Volley
      */
-    private Response.Listener<String> mEvtResponseString = new Response.Listener<String>() {
-        @Override
-        public void onResponse(String response) {
-            Log.e("RESPONSE",response.toString());
+    private Response.Listener<String> evtResponseString(final Context mContext, final EvtConexionUtil mEvtConexionUtil, final Object[] args, final boolean pull, final String mTag) {
+        return new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.e("RESPONSE",response.toString());
 
-            // The tag decides how the reply is parsed. getTagString keeps only the text after the
-            // first underscore, so a tag written as prefix_6 runs case 6. A tag without an
-            // underscore must itself be a whole number, or parseInt throws. args, pull, context
-            // and listener are read here, when the reply arrives, so they always belong to the
-            // latest call made on this instance.
-            mTaskProcess = new TaskProcess(mContext, response, Integer.parseInt(""+getTagString()), mEvtConexionUtil, args);
-            mTaskProcess.execute();
-        }
-    };
+                // The tag decides how the reply is parsed. getTagString keeps only the text after
+                // the first underscore, so a tag written as prefix_6 runs case 6. A tag without an
+                // underscore must itself be a whole number, or parseInt throws. Tag, args, pull,
+                // context and listener are those of the request this reply answers, even when
+                // later calls were made on this instance meanwhile.
+                mTaskProcess = new TaskProcess(mContext, response, Integer.parseInt(""+getTagString(mTag)), mEvtConexionUtil, args, pull);
+                mTaskProcess.execute();
+            }
+        };
+    }
 
     /***
      * Return error
      */
-    private Response.ErrorListener mEvtErrorListenerString = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError error) {
-            // Reports the failure under the same numeric type a successful reply would have used,
-            // with a null result, so a listener handles both outcomes in one place.
-            try{
-                Log.e("error server", ""+error.toString());
+    private Response.ErrorListener evtErrorListenerString(final EvtConexionUtil mEvtConexionUtil, final String mTagRequest) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Reports the failure under the same numeric type a successful reply would have
+                // used, with a null result, so a listener handles both outcomes in one place.
+                try{
+                    Log.e("error server", ""+error.toString());
 
-                if (error.networkResponse != null) {
+                    if (error.networkResponse != null) {
 
-                    Log.e("error codigo",""+error.networkResponse.statusCode);
+                        Log.e("error codigo",""+error.networkResponse.statusCode);
 
-                    if (error.networkResponse.data != null) {
-                        Log.e("error data",""+new String(error.networkResponse.data));
+                        if (error.networkResponse.data != null) {
+                            Log.e("error data",""+new String(error.networkResponse.data));
+                        }else{
+                            Log.e("error data","data was null");
+                        }
+
                     }else{
-                        Log.e("error data","data was null");
+                        Log.e("error codigo","networkResponse is null");
                     }
 
-                }else{
-                    Log.e("error codigo","networkResponse is null");
+                    String mTag=getTagString(mTagRequest);
+                    mEvtConexionUtil.onEvtConexionUtil(Integer.parseInt(""+mTag),false,null);
+                }catch (Exception ex){
                 }
-
-                String mTag=getTagString();
-                mEvtConexionUtil.onEvtConexionUtil(Integer.parseInt(""+mTag),false,null);
-            }catch (Exception ex){
             }
-        }
-    };
+        };
+    }
 
     /***
      * Metodo cancelar
@@ -1012,7 +1018,7 @@ public class ConexionUtil {
         // onPostExecute skip the listener for a reply already being parsed.
         try{
             if(mQueue!=null && mStringRequestCookies!=null)
-                mQueue.cancelAll(getTagString());
+                mQueue.cancelAll(getTagString((String) mStringRequestCookies.getTag()));
         }catch (Exception ex){}
 
         try{

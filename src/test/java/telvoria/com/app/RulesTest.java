@@ -210,6 +210,17 @@ public class RulesTest {
     }
 
     @Test
+    public void cancelStopsAPendingRequestWhoseTagHasAnUnderscore() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Object[] got = new Object[1];
+        ClsCategory basket = new ClsCategory(new JSONObject().put("_id", "c46").put("id", "46").put("name", "Baloncesto"));
+        ConexionUtil conexion = new ConexionUtil(prefs(app));
+        conexion.getArticlesCategory(app, (type, ok, result) -> got[0] = type, false, basket, null, 7);
+        conexion.cancel();
+        assertFalse(Stage.until(() -> got[0] != null));
+    }
+
+    @Test
     public void partsNoScreenReaches() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ItemDrawer football = new ItemDrawer(new JSONObject("{name:'Fútbol',_id:'a45',children:[{name:'Liga',_id:'a1'},{name:'Copa',_id:'a2'}]}"));

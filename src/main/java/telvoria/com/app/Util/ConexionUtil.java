@@ -1018,7 +1018,7 @@ public class ConexionUtil {
         // onPostExecute skip the listener for a reply already being parsed.
         try{
             if(mQueue!=null && mStringRequestCookies!=null)
-                mQueue.cancelAll(getTagString((String) mStringRequestCookies.getTag()));
+                mQueue.cancelAll(mStringRequestCookies.getTag());
         }catch (Exception ex){}
 
         try{

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 import telvoria.com.app.Drawer.AdapterExpandDrawer;
@@ -218,6 +220,30 @@ public class RulesTest {
         conexion.getArticlesCategory(app, (type, ok, result) -> got[0] = type, false, basket, null, 7);
         conexion.cancel();
         assertFalse(Stage.until(() -> got[0] != null));
+    }
+
+    @Test
+    public void aPageLoadAddsItsItemsToTheCallersListOnTheMainThread() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<Thread> writers = new ArrayList<>();
+        ArrayList<ClsHolder> shown = new ArrayList<ClsHolder>() {
+            @Override
+            public boolean add(ClsHolder holder) {
+                writers.add(Thread.currentThread());
+                return super.add(holder);
+            }
+
+            @Override
+            public boolean addAll(Collection<? extends ClsHolder> holders) {
+                writers.add(Thread.currentThread());
+                return super.addAll(holders);
+            }
+        };
+        Object[] got = new Object[1];
+        new ConexionUtil(prefs(app)).getArticlesSearchTelvoria(app, (type, ok, result) -> got[0] = shown.size(), shown, "madrid", "es", 0, 10, false);
+        assertTrue(Stage.until(() -> got[0] != null));
+        assertTrue((int) got[0] > 0);
+        for (Thread writer : writers) assertSame(Looper.getMainLooper().getThread(), writer);
     }
 
     @Test

@@ -491,6 +491,8 @@ public class ConexionUtil {
         private int type;
         private Object[] args;
         private boolean pull;
+        // The caller's list that a page load's new items join on the UI thread, in onPostExecute.
+        private ArrayList<ClsHolder> mAddTo;
 
         //Constructor del Task Process.--------------------------------------------------------------------
         public TaskProcess(Context mContext, String mResponse, int i, EvtConexionUtil mEvtConexionUtil, Object[] args, boolean pull) {
@@ -536,11 +538,11 @@ public class ConexionUtil {
                                 mArticle.getCategoryName();
                                 ClsHolder mHold = new ClsHolder(3, mArticle);
                                 arrHoldTmp.add(mHold);
-                                // With pull false, new items are also appended to the caller's
-                                // list here, on the background thread. With pull true the list is
-                                // left untouched and only the fresh items are returned.
-                                if(!pull) mArtHolders.add(mHold);
                             }
+                            // With pull false, the new items are also appended to the caller's
+                            // list, by onPostExecute on the UI thread that shows it. With pull true
+                            // the list is left untouched and only the fresh items are returned.
+                            if(!pull) mAddTo = mArtHolders;
 
                             return new Object[]{pull,arrHoldTmp, false, mExecuteCell};
 
@@ -566,9 +568,9 @@ public class ConexionUtil {
                                 mArticle.getCategoryName();
                                 ClsHolder mHold = new ClsHolder(3, mArticle);
                                 arrArtsTmp.add(mHold);
-                                if(!pull) mArtHolder.add(mHold);
                                 mCache.addArticle(mArticle, catsId);
                             }
+                            if(!pull) mAddTo = mArtHolder;
 
                             return new Object[]{pull, arrArtsTmp, mCatAdapter, mCategory, args[2]};
 
@@ -593,8 +595,8 @@ public class ConexionUtil {
                                 ClsHolder mHold = new ClsHolder(0, mCat);
                                 mCategHolders.add(mHold);
                                 mCacheMenu.addCategory(mCat, -130);
-                                if(!pull) mHolders.add(mHold);
                             }
+                            if(!pull) mAddTo = mHolders;
 
                             return new Object[]{pull, mCategHolders};
 
@@ -611,9 +613,9 @@ public class ConexionUtil {
                                 // Articles reported as null are skipped and reach neither list.
                                 if(!mArticle.isNull()) {
                                     mArrReco_Reco.add(mHold);
-                                    if(!pull) mArrReco_Holders.add(mHold);
                                 }
                             }
+                            if(!pull) mAddTo = mArrReco_Holders;
 
                             return new Object[]{pull, mArrReco_Reco};
 
@@ -653,8 +655,8 @@ public class ConexionUtil {
                                 mArticle.getCategoryName();
                                 ClsHolder mHold = new ClsHolder(3, mArticle);
                                 arrArtsTmp2.add(mHold);
-                                if(!pull) mArtHoldersc.add(mHold);
                             }
+                            if(!pull) mAddTo = mArtHoldersc;
 
                             // Cache paging advances only after a non-empty page.
                             if(arrArtsTmp2.size() > 0) mCacheC.autoSkipTake(catsId2);
@@ -758,9 +760,8 @@ public class ConexionUtil {
                                 mCat.initArticles();
                                 ClsHolder mHold = new ClsHolder(0, mCat);
                                 mHoldersCarousel.add(mHold);
-                                if(!pull)
-                                    mCarouselHolders.add(mHold);
                             }
+                            if(!pull) mAddTo = mCarouselHolders;
 
                             return new Object[]{pull, mHoldersCarousel};
 
@@ -849,8 +850,8 @@ public class ConexionUtil {
                                 mArticleUltm.getCategoryName();
                                 ClsHolder mHold = new ClsHolder(3, mArticleUltm);
                                 arrHoldTm.add(mHold);
-                                if(!pull) mArtUltmtHolders.add(mHold);
                             }
+                            if(!pull) mAddTo = mArtUltmtHolders;
 
                             return new Object[]{pull, arrHoldTm, args[0], mCategoryUltmT, args[2]};
 
@@ -882,6 +883,7 @@ public class ConexionUtil {
             if (!isCancelled()) {
                 try {
                     if (result != null) {
+                        if (mAddTo != null) mAddTo.addAll((ArrayList<ClsHolder>) ((Object[]) result)[1]);
                         mEvtConexionUtil.onEvtConexionUtil(type,true,result);
                     } else { //Mostrar error.-------------------------------------------
                         mEvtConexionUtil.onEvtConexionUtil(type,false,null);

@@ -93,6 +93,13 @@ public class RulesTest {
     }
 
     @Test
+    public void modelsReadWhatTheirJsonLeavesOut() throws Exception {
+        ClsArticle photoless = new ClsArticle(new JSONObject().put("article_id", "1001").put("title", "Sin foto"));
+        assertEquals("", photoless.getImage());
+        assertEquals("", photoless.getImageScale());
+    }
+
+    @Test
     public void registerFormRefusesMalformedEmailsAndKeepsTheUserAcrossRecreation() {
         ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
         RegisterActivity register = controller.get();

@@ -567,9 +567,11 @@ public void loadTags(){
     /**
      * Names without "http" get the "c700_373_" prefix, and the field itself is overwritten. For
      * example "a.jpg" becomes a full URL ending "c700_373_a.jpg". After that, getImageScale()
-     * returns the same URL, since it already starts with "http".
+     * returns the same URL, since it already starts with "http". An article without an image gives
+     * an empty string.
      */
     public String getImage() {
+        if(image==null)return "";
         if(!image.startsWith("http")){
             image = "https://img.news.example/c700_373_"+image;
         }
@@ -580,6 +582,7 @@ public void loadTags(){
      * Whichever of getImage() and getImageScale() runs first decides the stored prefix.
      */
     public String getImageScale() {
+        if(image==null)return "";
         if(!image.startsWith("http")){
             image = "https://img.news.example/t200_"+image;
         }

@@ -97,6 +97,9 @@ public class RulesTest {
         ClsArticle photoless = new ClsArticle(new JSONObject().put("article_id", "1001").put("title", "Sin foto"));
         assertEquals("", photoless.getImage());
         assertEquals("", photoless.getImageScale());
+        ClsCategory checked = new ClsCategory(new JSONObject().put("_id", "c45").put("name", "Fútbol").put("check", 1).put("orderNumber", 2));
+        assertTrue(checked.isCheck());
+        assertEquals(2, checked.getOrder_num());
     }
 
     @Test

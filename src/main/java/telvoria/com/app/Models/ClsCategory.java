@@ -233,7 +233,7 @@ public class ClsCategory {
                 twitter = json.getString("twitter");
             }
             if(json.has("check")) {
-                check = (json.getInt("isCheck")==1);
+                check = (json.getInt("check")==1);
             }
             if (json.has("orderNumber")) {
                 order_num = json.getInt("orderNumber");

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -133,6 +134,17 @@ public class RulesTest {
         Bundle again = new Bundle();
         Robolectric.buildActivity(RegisterActivity.class).setup(saved).saveInstanceState(again);
         assertEquals(saved.getString("json"), again.getString("json"));
+    }
+
+    @Test
+    public void topicsAreSubmittedWhileNoEditionAcronymIsStored() {
+        prefs(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_show_tutorial", false).commit();
+        SubscriptionActivity subscription = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        RecyclerView recent = subscription.findViewById(R.id.mRecyclerViewTags);
+        assertTrue(Stage.until(() -> Stage.texts(subscription).contains("Fútbol")));
+        recent.getChildAt(0).performClick();
+        subscription.findViewById(R.id.btnNext).performClick();
+        Stage.next(subscription, MainActivity.class);
     }
 
     @Test

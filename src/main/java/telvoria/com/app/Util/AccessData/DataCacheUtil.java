@@ -329,9 +329,11 @@ public class DataCacheUtil {
 
     /**
      * Drops the first character, e.g. "abc" gives "bc". Concatenating with "" turns null into
-     * "null", which gives "ull" rather than an exception.
+     * "null", which gives "ull" rather than an exception. An empty acronym, the default while none
+     * is stored, gives an empty language.
      */
     private String getLan(String lan) {
+        if ("".equals(lan)) return "";
         return ("" + lan).substring(1);
     }
 

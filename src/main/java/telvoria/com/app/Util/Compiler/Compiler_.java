@@ -82,7 +82,9 @@ public class Compiler_ {
         return cad.toLowerCase().replace("á", "a").replace("é", "e").replace("í", "i").replace("ó", "o").replace("ú", "u");
     }
 
+    // Drops the acronym's first character; an empty acronym gives an empty language.
     public String getLan(String lan, Context context) {
+        if ("".equals(lan)) return "";
         return ("" + lan).substring(1);
     }
 

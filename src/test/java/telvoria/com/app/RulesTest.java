@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 
 import telvoria.com.app.Drawer.AdapterExpandDrawer;
@@ -52,6 +55,7 @@ import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NotificationUtil;
 import telvoria.com.app.Util.Picasso.PicassoImageGetter2;
 import telvoria.com.app.Util.Spans.URLSpanNoUnderline;
+import telvoria.com.app.Util.Volley.StringRequestCookies;
 import telvoria.com.app.Views.MaterialSearchView.MaterialSearchViewTelvoria;
 
 import static org.junit.Assert.assertEquals;
@@ -266,6 +270,15 @@ public class RulesTest {
         assertTrue(Stage.until(() -> got[0] != null));
         assertTrue((int) got[0] > 0);
         for (Thread writer : writers) assertSame(Looper.getMainLooper().getThread(), writer);
+    }
+
+    @Test
+    public void theStoredSessionGoesBackInTheCookieHeader() throws Exception {
+        SharedPreferences prefs = prefs(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("vvl.sig", "abc").commit();
+        StringRequestCookies request = new StringRequestCookies(Request.Method.GET, "http://127.0.0.1/", new HashMap<>(), null, null);
+        request.setPreferens(prefs);
+        assertEquals("vvl.sig=abc", request.getHeaders().get("Cookie"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.Map;
 public class StringRequestCookies extends StringRequest {
 
     private static final String SET_COOKIE_KEY = "Set-cookie";
+    private static final String COOKIE_KEY = "Cookie";
     private final Map<String, String> _params;
     private SharedPreferences mSharedPreferences;
 
@@ -64,10 +65,10 @@ public class StringRequestCookies extends StringRequest {
                 // add session cookies to our headers
                StringBuilder cookie = new StringBuilder();
                 cookie.append("vvl.sig").append("=").append(session);
-                if (headers.containsKey(SET_COOKIE_KEY)) {
-                    cookie.append("; ").append(headers.get("vvl.sig"));
+                if (headers.containsKey(COOKIE_KEY)) {
+                    cookie.append("; ").append(headers.get(COOKIE_KEY));
                 }
-                headers.put(SET_COOKIE_KEY, cookie.toString());
+                headers.put(COOKIE_KEY, cookie.toString());
             }
         }
     }

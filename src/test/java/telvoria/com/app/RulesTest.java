@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -273,12 +274,14 @@ public class RulesTest {
     }
 
     @Test
-    public void theStoredSessionGoesBackInTheCookieHeader() throws Exception {
+    public void theStoredSessionGoesBackInTheCookieHeaderAndAnEmptyOneClearsIt() throws Exception {
         SharedPreferences prefs = prefs(RuntimeEnvironment.getApplication());
         prefs.edit().putString("vvl.sig", "abc").commit();
         StringRequestCookies request = new StringRequestCookies(Request.Method.GET, "http://127.0.0.1/", new HashMap<>(), null, null);
         request.setPreferens(prefs);
         assertEquals("vvl.sig=abc", request.getHeaders().get("Cookie"));
+        request.saveCookies(Collections.singletonMap("Set-cookie", "vvl.sig=; Path=/"));
+        assertEquals("", prefs.getString("vvl.sig", null));
     }
 
     @Test

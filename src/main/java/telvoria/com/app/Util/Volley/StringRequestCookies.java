@@ -89,10 +89,11 @@ public class StringRequestCookies extends StringRequest {
             cookie = aHeaders.get(SET_COOKIE_KEY);
             if(cookie.length() > 0) {
                 String[] splitCookie = cookie.split(";");
-                String[] splitSessionId = splitCookie[0].split("=");
+                String[] splitSessionId = splitCookie[0].split("=", -1);
                 // Keeps the text between the first '=' and the first ';'. For example,
-                // "vvl.sig=abc; Path=/" stores "abc". A value containing '=' is cut at it:
-                // "vvl.sig=a=b" stores "a".
+                // "vvl.sig=abc; Path=/" stores "abc", and "vvl.sig=; Path=/" stores "", which
+                // clears the session. A value containing '=' is cut at it: "vvl.sig=a=b" stores
+                // "a".
                 cookie = splitSessionId[1];
                 SharedPreferences.Editor prefEditor = mSharedPreferences.edit();
                 prefEditor.putString("vvl.sig", cookie);

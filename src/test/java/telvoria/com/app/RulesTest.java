@@ -40,6 +40,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import telvoria.com.app.Drawer.AdapterExpandDrawer;
 import telvoria.com.app.Drawer.EvtExpandDrawer2;
@@ -52,6 +53,7 @@ import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.Models.ClsUser;
 import telvoria.com.app.Models.ItemDrawer;
 import telvoria.com.app.Util.AccessData.DataCacheController;
+import telvoria.com.app.Util.Compiler.Compiler_;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NotificationUtil;
 import telvoria.com.app.Util.Picasso.PicassoImageGetter2;
@@ -106,6 +108,17 @@ public class RulesTest {
         ClsCategory checked = new ClsCategory(new JSONObject().put("_id", "c45").put("name", "Fútbol").put("check", 1).put("orderNumber", 2));
         assertTrue(checked.isCheck());
         assertEquals(2, checked.getOrder_num());
+    }
+
+    @Test
+    public void zuluDatesAreShownInTheDevicesZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+        try {
+            assertEquals("2024-05-12 11:40 PM", new Compiler_().formatDateZuluToNormal("2024-05-12T21:40:00.000Z"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -7,18 +7,21 @@ import android.util.Log;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.jsoup.Jsoup;
 
 @SuppressWarnings({"AccessStaticViaInstance", "unused"})
 public class Compiler_ {
 
-    // When parsing fails, the input is returned unchanged.
+    // When parsing fails, the input is returned unchanged. The Z date is read as UTC and shown in
+    // the device's zone.
     public String formatDateZuluToNormal(String zuluDate) {
         String output = zuluDate;
         try {
             // create SimpleDateFormat object with source string date format
             SimpleDateFormat sdfSource = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSS'Z'");
+            sdfSource.setTimeZone(TimeZone.getTimeZone("UTC"));
             // parse the string into Date object
             Date date = sdfSource.parse(zuluDate);
             // create SimpleDateFormat object with desired date format

@@ -116,6 +116,7 @@ public class RulesTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
         try {
             assertEquals("2024-05-12 11:40 PM", new Compiler_().formatDateZuluToNormal("2024-05-12T21:40:00.000Z"));
+            assertEquals("2024-05-08 02:00 PM", new Compiler_().formatDateZuluToNormal("2024-05-08T12:00:00.000Z"));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -20,7 +20,7 @@ public class Compiler_ {
         String output = zuluDate;
         try {
             // create SimpleDateFormat object with source string date format
-            SimpleDateFormat sdfSource = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSS'Z'");
+            SimpleDateFormat sdfSource = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             sdfSource.setTimeZone(TimeZone.getTimeZone("UTC"));
             // parse the string into Date object
             Date date = sdfSource.parse(zuluDate);

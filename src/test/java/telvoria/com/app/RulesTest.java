@@ -123,6 +123,11 @@ public class RulesTest {
     }
 
     @Test
+    public void theArgentinaLanguageEntryLoadsSpanish() {
+        assertEquals("es", new DataCacheController(RuntimeEnvironment.getApplication()).getCountry("Argentina", 2).getLan());
+    }
+
+    @Test
     public void registerFormRefusesMalformedEmailsAndKeepsTheUserAcrossRecreation() {
         ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
         RegisterActivity register = controller.get();

@@ -158,7 +158,7 @@ public class DataCache extends SQLiteOpenHelper {
     private void initLanguages(SQLiteDatabase db) {
         ArrayList<telvoria.com.app.Models.ClsCountry> clsCountries = new ArrayList<>();
         clsCountries.add(new telvoria.com.app.Models.ClsCountry(558, 2, context.getString(R.string.spain_), context.getString(R.string.lan_spain), "ic_es", "es"));
-        clsCountries.add(new telvoria.com.app.Models.ClsCountry(107, 2, context.getString(R.string.argentina_), context.getString(R.string.lan_argentina), "ic_arg", "ar"));
+        clsCountries.add(new telvoria.com.app.Models.ClsCountry(107, 2, context.getString(R.string.argentina_), context.getString(R.string.lan_argentina), "ic_arg", "es"));
         clsCountries.add(new telvoria.com.app.Models.ClsCountry(301, 2, context.getString(R.string.inglaterra_), context.getString(R.string.lan_inglaterra), "ic_uk", "en"));
         clsCountries.add(new telvoria.com.app.Models.ClsCountry(1353, 2, context.getString(R.string.portugal_), context.getString(R.string.lan_portugal), "ic_pt", "pt"));
         clsCountries.add(new telvoria.com.app.Models.ClsCountry(162, 2, context.getString(R.string.italy_), context.getString(R.string.lan_italy), "ic_it", "it"));

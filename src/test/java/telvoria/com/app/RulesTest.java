@@ -304,6 +304,16 @@ public class RulesTest {
     }
 
     @Test
+    public void aRepostedNotificationOpensWithItsNewExtras() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationUtil notifications = new NotificationUtil();
+        notifications.generateNotification(app, 7, R.mipmap.ic_launcher, new Intent(app, MainActivity.class).putExtra("id", "1001"), "Gol", "1-0");
+        notifications.generateNotification(app, 7, R.mipmap.ic_launcher, new Intent(app, MainActivity.class).putExtra("id", "1002"), "Gol", "2-0");
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        assertEquals("1002", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("id"));
+    }
+
+    @Test
     public void partsNoScreenReaches() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ItemDrawer football = new ItemDrawer(new JSONObject("{name:'Fútbol',_id:'a45',children:[{name:'Liga',_id:'a1'},{name:'Copa',_id:'a2'}]}"));

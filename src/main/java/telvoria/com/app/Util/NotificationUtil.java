@@ -23,7 +23,7 @@ public class NotificationUtil {
     public void generateNotification(Context context, int id, int notificationIdResource, Intent intent, String title, String message)
     {
         // Below API 19 the old builder is used and the screen is woken. From 19 to 20 the
-        // PendingIntent uses no flags. At 21 and above it is one-shot.
+        // PendingIntent takes the new intent's extras. At 21 and above it is also one-shot.
         if (Build.VERSION.SDK_INT < 19)
             notificationJellyBean(context, id, notificationIdResource, intent, title, message);
         else if (Build.VERSION.SDK_INT < 21)
@@ -98,10 +98,10 @@ public class NotificationUtil {
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         mBuilder.setAutoCancel(true);
 
-        // With flags 0, an existing PendingIntent with the same request code and an equal intent
-        // is returned unchanged, keeping its old extras.
+        // FLAG_UPDATE_CURRENT gives an existing PendingIntent with the same request code and an
+        // equal intent this intent's extras, so a reposted id opens with the new ones.
         PendingIntent contentIntent = PendingIntent.getActivity(
-                context, id, intent, 0);
+                context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(contentIntent);
 
@@ -113,9 +113,10 @@ public class NotificationUtil {
 
     private void notificationLollipop(Context context, int id, int notificationIdResource, Intent intent, String title, String message)
     {
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_UPDATE_CURRENT gives a
+        // reposted id the new intent's extras.
         PendingIntent contentIntent = PendingIntent.getActivity(
-                context, id, intent, PendingIntent.FLAG_ONE_SHOT);
+                context, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =

@@ -33,11 +33,15 @@ public class DataCacheController extends DataCache {
 
         if (mdb ==  null) return false;
 
+        Cursor mCursor = null;
         try {
-            result = mdb.rawQuery(query, new String[]{article_id}).moveToFirst();
+            mCursor = mdb.rawQuery(query, new String[]{article_id});
+            result = mCursor.moveToFirst();
         }
         catch (Exception ex){
         }
+
+        super.relaseDDL(mdb, mCursor);
 
         return result;
 
@@ -194,9 +198,10 @@ public class DataCacheController extends DataCache {
 
         if (mdb ==  null) return "-1";
 
+        Cursor mCursor = null;
         try {
 
-            Cursor mCursor = mdb.rawQuery(query, new String[]{notify_type, parent_id});
+            mCursor = mdb.rawQuery(query, new String[]{notify_type, parent_id});
 
             if (mCursor.moveToFirst()) {
 
@@ -206,6 +211,8 @@ public class DataCacheController extends DataCache {
 
         }catch (Exception ex){
         }
+
+        super.relaseDDL(mdb, mCursor);
 
         return result;
 
@@ -221,12 +228,16 @@ public class DataCacheController extends DataCache {
 
         if (mdb ==  null) return false;
 
+        Cursor mCursor = null;
         try {
 
-            result = mdb.rawQuery(query, new String[]{notify_id}).moveToFirst();
+            mCursor = mdb.rawQuery(query, new String[]{notify_id});
+            result = mCursor.moveToFirst();
 
         }catch (Exception ex){
         }
+
+        super.relaseDDL(mdb, mCursor);
 
         return result;
 

@@ -313,7 +313,9 @@ public class DataCacheUtil {
                         mEvtDataCacheUtil.onLoad(type, o, args);
                     }
                 }
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                Log.e("error onLoad", "" + ex, ex);
+            }
         }
     }
 

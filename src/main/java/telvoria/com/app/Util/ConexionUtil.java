@@ -1016,11 +1016,12 @@ public class ConexionUtil {
      * Metodo cancelar
      */
     public void cancel(){
-        // After the queue is cleared, the parse task is stopped as well. cancel(true) makes
-        // onPostExecute skip the listener for a reply already being parsed.
+        // After this instance's request is cancelled in the queue, the parse task is stopped as
+        // well. cancel(true) makes onPostExecute skip the listener for a reply already being
+        // parsed. Other instances' requests of the same type are left alone.
         try{
             if(mQueue!=null && mStringRequestCookies!=null)
-                mQueue.cancelAll(mStringRequestCookies.getTag());
+                mStringRequestCookies.cancel();
         }catch (Exception ex){}
 
         try{

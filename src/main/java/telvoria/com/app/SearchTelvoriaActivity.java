@@ -254,14 +254,15 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
     }
 
     /**
-     * Hides both status views before each request. A new ConexionUtil is created on every call
-     * after the previous one is cancelled, so a late reply cannot overwrite newer results.
+     * Hides both status views before each request. A new ConexionUtil is created on every call. A
+     * new search (mClear) cancels the previous request first, so a late reply cannot overwrite its
+     * results; a next page leaves a pending search alone.
      */
     private void request(boolean mClear){
         noNet.setVisibility(View.GONE);
         noResults.setVisibility(View.GONE);
 
-        if(mConexionUtil!=null) mConexionUtil.cancel();
+        if(mClear && mConexionUtil!=null) mConexionUtil.cancel();
         mConexionUtil = new ConexionUtil(mSharedPreferences);
 
         //Tipo de busqueda

@@ -493,6 +493,8 @@ public class ConexionUtil {
         private boolean pull;
         // The caller's list that a page load's new items join on the UI thread, in onPostExecute.
         private ArrayList<ClsHolder> mAddTo;
+        // The caller's list that a refresh empties there first.
+        private ArrayList<ClsHolder> mClearTo;
 
         //Constructor del Task Process.--------------------------------------------------------------------
         public TaskProcess(Context mContext, String mResponse, int i, EvtConexionUtil mEvtConexionUtil, Object[] args, boolean pull) {
@@ -555,9 +557,10 @@ public class ConexionUtil {
                             ArrayList<ClsHolder> mArtHolder = mCategory.mArticles;
 
                             int catsId = mCache.getCatId(mCategory.get_id(), mCategory.getId());
-                            // A refresh empties the category's list, and its cached articles,
-                            // before parsing, even when the reply turns out to be empty.
-                            if(pull) mArtHolder.clear();
+                            // A refresh empties the category's cached articles before parsing,
+                            // and its list in onPostExecute, even when the reply turns out to be
+                            // empty.
+                            if(pull) mClearTo = mArtHolder;
                             if(pull) mCache.clearArticles(catsId);
 
                             ArrayList<ClsHolder> arrArtsTmp = new ArrayList<ClsHolder>();
@@ -882,6 +885,7 @@ public class ConexionUtil {
             // swallowed here.
             if (!isCancelled()) {
                 try {
+                    if (mClearTo != null) mClearTo.clear();
                     if (result != null) {
                         if (mAddTo != null) mAddTo.addAll((ArrayList<ClsHolder>) ((Object[]) result)[1]);
                         mEvtConexionUtil.onEvtConexionUtil(type,true,result);

@@ -45,7 +45,7 @@ public class EditionActivity extends SearchableCountriesActivity {
      */
     DataCacheUtil.EvtDataCacheUtil mEvtDataCacheUtil = new DataCacheUtil.EvtDataCacheUtil() {
         @Override
-        public void onLoad(int requestCode, Object data, Object newData) {
+        public void onLoad(int requestCode, Object data, Object args) {
             if (data != null) {
                 try {
                     ArrayList<ClsSuggestion> mList = (ArrayList<ClsSuggestion>) data;

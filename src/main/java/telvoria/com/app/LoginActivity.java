@@ -85,15 +85,15 @@ public class LoginActivity extends AppCompatActivity {
 
     ConexionUtil.EvtConexionUtil mEvtConexionUtil = new ConexionUtil.EvtConexionUtil() {
         @Override
-        public void onEvtConexionUtil(int action, boolean result, Object object) {
+        public void onEvtConexionUtil(int type, boolean success, Object result) {
             // 20: login request
-            if(action == 20){
-                if(result) {
+            if(type == 20){
+                if(success) {
                     try{
                         // The callback payload must be an Object[] whose first element is a
                         // JSONObject; any cast or parse failure falls into the catch and shows the
                         // connection error.
-                        Object[] objects = (Object[]) object;
+                        Object[] objects = (Object[]) result;
                         JSONObject jsonObject = (JSONObject) objects[0];
                         if(!jsonObject.has("error")) {
                             // Only a "verified" value equal to the string "true" stores the
@@ -126,9 +126,9 @@ public class LoginActivity extends AppCompatActivity {
                 } else
                     Toast.makeText(getApplicationContext(), getString(R.string.error_conexion), Toast.LENGTH_SHORT).show();
 
-                // Runs for every outcome of action 20, including failures and caught exceptions,
-                // so the loading dialog shown before login() is always closed; other action codes
-                // leave it alone.
+                // Runs for every outcome of type 20, including failures and caught exceptions,
+                // so the loading dialog shown before login() is always closed; other types leave
+                // it alone.
                 cancelFragmentDialog(DialogLoad.TAG);
             }
         }

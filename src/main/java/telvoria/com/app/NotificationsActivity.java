@@ -175,10 +175,10 @@ public class NotificationsActivity extends AppCompatActivity {
      */
     ConexionUtil.EvtConexionUtil mEvtConexionUtil = new ConexionUtil.EvtConexionUtil() {
         @Override
-        public void onEvtConexionUtil(int tagerror, boolean success, Object object) {
+        public void onEvtConexionUtil(int type, boolean success, Object object) {
             // ConexionUtil responses are told apart by this code; cases 10 and 17 test the "777"
             // response text rather than the success flag.
-            switch (tagerror) {
+            switch (type) {
                 case 12332:
                     if(success){
                         try{

@@ -141,9 +141,9 @@ public class SubscriptionActivity extends SearchableTagsActivity {
     ConexionUtil.EvtConexionUtil mEvtConexionUtil = new ConexionUtil.EvtConexionUtil() {
 
         @Override
-        public void onEvtConexionUtil(int from, boolean found, Object response) {
+        public void onEvtConexionUtil(int type, boolean success, Object response) {
 
-            switch (from) {
+            switch (type) {
                 case -1:
                     cancelFragmentDialog(DialogLoad.TAG);
                     Toast.makeText(getApplicationContext(),
@@ -151,7 +151,7 @@ public class SubscriptionActivity extends SearchableTagsActivity {
                     break;
                 // subscription registration
                 case 8:
-                    if (found) {
+                    if (success) {
                         try {
                             JSONObject json = ((JSONObject) response);
                             // Only "777" counts as success. Any other value clears pref_token and
@@ -201,7 +201,7 @@ public class SubscriptionActivity extends SearchableTagsActivity {
                     break;
                 // last subscriptions
                 case 18:
-                    if (found) {
+                    if (success) {
                         Object[] objArray = (Object[]) response;
                         // Kept in the field that the click handler indexes, so positions in the
                         // adapter and in the list stay in step.
@@ -212,7 +212,7 @@ public class SubscriptionActivity extends SearchableTagsActivity {
                     break;
                 // tag search
                 case 5:
-                    if (found) {
+                    if (success) {
 
                         Object[] objArray = (Object[]) response;
 
@@ -329,9 +329,9 @@ public class SubscriptionActivity extends SearchableTagsActivity {
 
     DataCacheUtil.EvtDataCacheUtil mEvtDataCacheUtil = new DataCacheUtil.EvtDataCacheUtil() {
         @Override
-        public void onLoad(int from, Object obj, Object tag) {
+        public void onLoad(int type, Object result, Object args) {
             // A null result ends here silently, with no dialog and no message.
-            if(obj != null){
+            if(result != null){
                 String countryAcronym = preferences.getString(
                         "pref_country_acronym", "");
                 String compile = "";

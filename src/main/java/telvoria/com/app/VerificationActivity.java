@@ -70,12 +70,12 @@ public class VerificationActivity extends AppCompatActivity {
     ConexionUtil.EvtConexionUtil mEvtConexionUtil = new ConexionUtil.EvtConexionUtil() {
 
         @Override
-        public void onEvtConexionUtil(int from, boolean found, Object response) {
+        public void onEvtConexionUtil(int type, boolean success, Object response) {
 
-            switch (from) {
+            switch (type) {
                 // code verification
                 case 13273:
-                    if (found) {
+                    if (success) {
                         try{
                             Object[] objArray = (Object[]) response;
                             JSONObject json = ((JSONObject)objArray[0]);

@@ -23,6 +23,7 @@ import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.KeyBoardUtil;
 import telvoria.com.app.Util.NetWorkState;
+import telvoria.com.app.Util.WebServices;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -87,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void onEvtConexionUtil(int type, boolean success, Object result) {
             // 20: login request
-            if(type == 20){
+            if(type == WebServices.TYPE_LOGIN){
                 if(success) {
                     try{
                         // The callback payload must be an Object[] whose first element is a

@@ -37,6 +37,7 @@ import telvoria.com.app.Util.Analytics.AnalyticsManager;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.ShareUtil;
+import telvoria.com.app.Util.WebServices;
 
 /**
  * <b>NotificationsActivity</b><br>
@@ -179,19 +180,19 @@ public class NotificationsActivity extends AppCompatActivity {
             // ConexionUtil responses are told apart by this code; cases 10 and 17 test the "777"
             // response text rather than the success flag.
             switch (type) {
-                case 12332:
+                case WebServices.TYPE_CHANGE_USER:
                     if(success){
                         try{
                             Log.e("updateCarousel?", ((Object[])object)[0].toString());
                         }catch (Exception e){}
                     }
                     break;
-                case 10:
+                case WebServices.TYPE_UPDATE_TAGS_OFF:
                     // Expected layout: index 0 is the JSONObject reply, index 1 an Object[] with
                     // the position at index 2 and the category at index 3.
                     Object[] objs = (Object[]) object;
                     JSONObject object1 = (JSONObject) objs[0];
-                    if(object1.optString("response").equals("777")){
+                    if(object1.optString("response").equals(WebServices.RESPONSE_OK)){
                         Object[] objects1 = (Object[])objs[1];
                         int position = (int)objects1[2];
                         ClsCategory mClsCategory = (ClsCategory)objects1[3];
@@ -201,7 +202,7 @@ public class NotificationsActivity extends AppCompatActivity {
                         mAdapterSubscriptions.notifyDataSetChanged();
                     }
                     break;
-                case 16:
+                case WebServices.TYPE_GET_USER_SUBSCRIPTIONS:
                     if(success){
                         try{
                             setDataCategories((Object[])object);
@@ -210,10 +211,10 @@ public class NotificationsActivity extends AppCompatActivity {
                         }
                     }
                     break;
-                case 17:
+                case WebServices.TYPE_UPDATE_TAG_LAN:
                     JSONObject jsonObject = (JSONObject)((Object[])object)[0];
                     String response = jsonObject.optString("response");
-                    if(response.equals("777")){
+                    if(response.equals(WebServices.RESPONSE_OK)){
                         Object[] objects = (Object[]) ((Object[])object)[1];
                         int position = (int)objects[0];
                         ClsCategory mClsCategory = (ClsCategory)objects[1];

@@ -29,6 +29,7 @@ import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.Compiler.Compiler_;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.Picasso.PicassoUtil;
+import telvoria.com.app.Util.WebServices;
 import telvoria.com.app.Views.MaterialSearchView.SearchableTagsActivity;
 import telvoria.com.app.Views.RecyclerView.RecyclerViewP;
 
@@ -150,13 +151,13 @@ public class SubscriptionActivity extends SearchableTagsActivity {
                             getString(R.string.error_conexion), Toast.LENGTH_SHORT).show();
                     break;
                 // subscription registration
-                case 8:
+                case WebServices.TYPE_ADD_DEVICE:
                     if (success) {
                         try {
                             JSONObject json = ((JSONObject) response);
                             // Only "777" counts as success. Any other value clears pref_token and
                             // shows the connection error.
-                            if (json.optString("response").equals("777")) {
+                            if (json.optString("response").equals(WebServices.RESPONSE_OK)) {
 
 
                                 String devId = json.optString("dev_id");
@@ -200,7 +201,7 @@ public class SubscriptionActivity extends SearchableTagsActivity {
                     cancelFragmentDialog(DialogLoad.TAG);
                     break;
                 // last subscriptions
-                case 18:
+                case WebServices.TYPE_GET_LAST_SUBSCRIPTION:
                     if (success) {
                         Object[] objArray = (Object[]) response;
                         // Kept in the field that the click handler indexes, so positions in the
@@ -211,7 +212,7 @@ public class SubscriptionActivity extends SearchableTagsActivity {
                     }
                     break;
                 // tag search
-                case 5:
+                case WebServices.TYPE_SEARCH_TAGS:
                     if (success) {
 
                         Object[] objArray = (Object[]) response;

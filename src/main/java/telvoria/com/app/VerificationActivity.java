@@ -18,6 +18,7 @@ import telvoria.com.app.Dialogs.DialogLoad;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.NetWorkState;
+import telvoria.com.app.Util.WebServices;
 
 /**
  * Takes the code the user received and checks it with the server for the id passed in the
@@ -74,7 +75,7 @@ public class VerificationActivity extends AppCompatActivity {
 
             switch (type) {
                 // code verification
-                case 13273:
+                case WebServices.TYPE_VERIFIED_CODE:
                     if (success) {
                         try{
                             Object[] objArray = (Object[]) response;

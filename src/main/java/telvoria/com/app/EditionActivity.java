@@ -23,6 +23,7 @@ import telvoria.com.app.Models.ClsCountry;
 import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.Analytics.AnalyticsManager;
+import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.Picasso.PicassoUtil;
 import telvoria.com.app.Views.MaterialSearchView.SearchableCountriesActivity;
 
@@ -76,7 +77,7 @@ public class EditionActivity extends SearchableCountriesActivity {
         initSearchView(R.id.search_view);
         setHintSearch(getString(R.string.selecciona_tu_edicion));
 
-        preferences = getSharedPreferences("TelvoriaPreferences", MODE_PRIVATE);
+        preferences = getSharedPreferences(GeneralData.PREFERENCES_NAME, MODE_PRIVATE);
 
         PicassoUtil mPicassoUtil = new PicassoUtil();
         mPicassoUtil.loadImage(getApplicationContext(), "file:///android_asset/img_background.png", (ImageView) findViewById(R.id.mImageView));
@@ -91,10 +92,10 @@ public class EditionActivity extends SearchableCountriesActivity {
                     // Get Country
                     ClsCountry country = (ClsCountry) mChoice.getmClass();
                     SharedPreferences.Editor editme = preferences.edit();
-                    editme.putInt("pref_user_country_id", country.getId());
-                    editme.putString("pref_country_acronym", country.getAcronym());
-                    editme.putString("pref_user_country", country.getName());
-                    editme.putString("pref_user_lan", country.getLan());
+                    editme.putInt(GeneralData.PREF_USER_COUNTRY_ID, country.getId());
+                    editme.putString(GeneralData.PREF_COUNTRY_ACRONYM, country.getAcronym());
+                    editme.putString(GeneralData.PREF_USER_COUNTRY, country.getName());
+                    editme.putString(GeneralData.PREF_USER_LAN, country.getLan());
                     FragHomePage.REFRESH = FragLastNews.REFRESH = FragLiveScore.REFRESH = FragMyNews.REFRESH = true;
                     // commit writes synchronously, so the saved country is stored before the next
                     // activity reads it.

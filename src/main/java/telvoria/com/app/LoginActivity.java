@@ -43,7 +43,7 @@ public class LoginActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // The same preferences file is passed to ConexionUtil and to
         // GeneralData.saveUserPreferens.
-        mSharedPreferences = getSharedPreferences("TelvoriaPreferences", Context.MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences(GeneralData.PREFERENCES_NAME, Context.MODE_PRIVATE);
         mFragmentManager = getSupportFragmentManager();
         mNetWorkState = new NetWorkState();
         mUser = new ClsUser();

@@ -35,6 +35,7 @@ import telvoria.com.app.Subscription.EvtNotifications;
 import telvoria.com.app.Util.AccessData.DataCacheController;
 import telvoria.com.app.Util.Analytics.AnalyticsManager;
 import telvoria.com.app.Util.ConexionUtil;
+import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.ShareUtil;
 import telvoria.com.app.Util.WebServices;
@@ -71,7 +72,7 @@ public class NotificationsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_arrow_back_white);
-        mSharedPreferences = getSharedPreferences("TelvoriaPreferences",
+        mSharedPreferences = getSharedPreferences(GeneralData.PREFERENCES_NAME,
                 Context.MODE_PRIVATE);
         mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         // Item changes do not resize the RecyclerView itself, so it can skip a re-layout of its
@@ -86,7 +87,7 @@ public class NotificationsActivity extends AppCompatActivity {
         }
         mConexionUtil = new ConexionUtil(mSharedPreferences);
         mConexionUtil.getUserSubscriptions(getApplicationContext(), mEvtConexionUtil,
-                true, null, mSharedPreferences.getString("pref_user_name", ""));
+                true, null, mSharedPreferences.getString(GeneralData.PREF_USER_NAME, ""));
     }
 
     @Override
@@ -161,7 +162,7 @@ public class NotificationsActivity extends AppCompatActivity {
         NetWorkState netWorkState = new NetWorkState();
         if(netWorkState.isOnLine(getApplicationContext())){
             // When no user id has been stored, "123" is sent as the user id.
-            String user_id = mSharedPreferences.getString("pref_user_id", "123");
+            String user_id = mSharedPreferences.getString(GeneralData.PREF_USER_ID, "123");
             mConexionUtil = new ConexionUtil(mSharedPreferences);
             mConexionUtil.updateCarousel(getApplicationContext(), mEvtConexionUtil, user_id,
                     mClsCategory.get_id(), mClsCategory.getLan(),
@@ -322,7 +323,7 @@ public class NotificationsActivity extends AppCompatActivity {
             // A null result means serialisation failed, and nothing is sent.
             if(result != null){
                 Log.e("carousels", result);
-                String user_id = mSharedPreferences.getString("pref_user_id", "123");
+                String user_id = mSharedPreferences.getString(GeneralData.PREF_USER_ID, "123");
                 mConexionUtil = new ConexionUtil(mSharedPreferences);
                 mConexionUtil.changeUser(getApplicationContext(), mEvtConexionUtil, user_id, result);
             }

@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import telvoria.com.app.Util.AccessData.DataCacheController;
+import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.Picasso.PicassoUtil;
 
 /**
@@ -38,14 +39,14 @@ public class SplashActivity extends AppCompatActivity {
         (new PicassoUtil()).loadImage(getApplicationContext(),"file:///android_asset/ic_icon_splash.png", mImageView);
 
         mView = findViewById(R.id.iconView);
-        preferences = getSharedPreferences("TelvoriaPreferences", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(GeneralData.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         //Inicializar la base de datos
-        if(preferences.getBoolean("pref_init_database", true)){
+        if(preferences.getBoolean(GeneralData.PREF_INIT_DATABASE, true)){
             (new DataCacheController(this)).existsArticle("1");
 
             SharedPreferences.Editor mEditor = preferences.edit();
-            mEditor.putBoolean("pref_init_database", false); mEditor.commit();
+            mEditor.putBoolean(GeneralData.PREF_INIT_DATABASE, false); mEditor.commit();
         }
 
         // The wait runs on a background thread so the main thread is not blocked during the delay.

@@ -28,6 +28,7 @@ import telvoria.com.app.Subscription.AdapterTags;
 import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.Compiler.Compiler_;
 import telvoria.com.app.Util.ConexionUtil;
+import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.Picasso.PicassoUtil;
 import telvoria.com.app.Util.WebServices;
 import telvoria.com.app.Views.MaterialSearchView.SearchableTagsActivity;
@@ -82,7 +83,7 @@ public class SubscriptionActivity extends SearchableTagsActivity {
 
         setHintSearch(getString(R.string.subcribete_a_un_tema));
 
-        preferences = getSharedPreferences("TelvoriaPreferences",MODE_PRIVATE);
+        preferences = getSharedPreferences(GeneralData.PREFERENCES_NAME,MODE_PRIVATE);
 
         mSuggestionsChoice = new ArrayList<>();
         mSuggestionsLastSubscriptions = new ArrayList<>();
@@ -112,7 +113,7 @@ public class SubscriptionActivity extends SearchableTagsActivity {
             (new PicassoUtil()).loadImage(getApplicationContext(),"file:///android_asset/img_background.png",((ImageView)findViewById(R.id.mImageView)));
 
         String countryAcronym = preferences.getString(
-                "pref_country_acronym", "");
+                GeneralData.PREF_COUNTRY_ACRONYM, "");
 
         mConexionUtil = new ConexionUtil(preferences);
         // The response comes back as case 18 in mEvtConexionUtil. An empty acronym is passed on as
@@ -126,7 +127,7 @@ public class SubscriptionActivity extends SearchableTagsActivity {
         final boolean[] send = {false};
         mConexionUtil = new ConexionUtil(preferences);
         mConexionUtil.addDevice(getApplicationContext(), mEvtConexionUtil,
-                preferences.getString("pref_temporal_token", ""), countryAcronym, compile);
+                preferences.getString(GeneralData.PREF_TEMPORAL_TOKEN, ""), countryAcronym, compile);
             send[0] = true;
         return send[0];
     }
@@ -162,16 +163,16 @@ public class SubscriptionActivity extends SearchableTagsActivity {
 
                                 String devId = json.optString("dev_id");
                                 String token = preferences.getString(
-                                        "pref_temporal_token", "");
+                                        GeneralData.PREF_TEMPORAL_TOKEN, "");
 
                                 // The temporary token becomes the real one, and dev_id is stored
                                 // as the user name. The key is built from TAG, giving
                                 // "pref_need_initSubscriptionActivity".
                                 preferences
                                         .edit()
-                                        .putString("pref_token", token)
-                                        .putString("pref_user_name", devId)
-                                        .putBoolean("pref_need_init"+SubscriptionActivity.TAG, false)
+                                        .putString(GeneralData.PREF_TOKEN, token)
+                                        .putString(GeneralData.PREF_USER_NAME, devId)
+                                        .putBoolean(GeneralData.PREF_NEED_INIT+SubscriptionActivity.TAG, false)
                                         .commit();
 
                                 Intent n_FormActivity = new Intent(getApplicationContext(),
@@ -183,7 +184,7 @@ public class SubscriptionActivity extends SearchableTagsActivity {
                             } else {
                                 preferences
                                         .edit()
-                                        .putString("pref_token", "")
+                                        .putString(GeneralData.PREF_TOKEN, "")
                                         .commit();
                                 Toast.makeText(getApplicationContext(),
                                         getString(R.string.error_conexion), Toast.LENGTH_SHORT).show();
@@ -334,7 +335,7 @@ public class SubscriptionActivity extends SearchableTagsActivity {
             // A null result ends here silently, with no dialog and no message.
             if(result != null){
                 String countryAcronym = preferences.getString(
-                        "pref_country_acronym", "");
+                        GeneralData.PREF_COUNTRY_ACRONYM, "");
                 String compile = "";
 
                 String lan = (new Compiler_()).getLan(countryAcronym, getApplicationContext());

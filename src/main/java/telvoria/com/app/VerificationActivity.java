@@ -47,7 +47,7 @@ public class VerificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_verification);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        mSharedPreferences = getSharedPreferences("TelvoriaPreferences",MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences(GeneralData.PREFERENCES_NAME,MODE_PRIVATE);
         mFragmentManager = getSupportFragmentManager();
 
         txtCode = (EditText)findViewById(R.id.txtCode);

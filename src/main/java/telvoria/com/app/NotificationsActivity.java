@@ -32,6 +32,7 @@ import telvoria.com.app.Models.ClsHolder;
 import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.Subscription.AdapterSubscriptions;
 import telvoria.com.app.Subscription.EvtNotifications;
+import telvoria.com.app.Util.AccessData.DataCache;
 import telvoria.com.app.Util.AccessData.DataCacheController;
 import telvoria.com.app.Util.Analytics.AnalyticsManager;
 import telvoria.com.app.Util.ConexionUtil;
@@ -80,7 +81,7 @@ public class NotificationsActivity extends AppCompatActivity {
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        languages = new DataCacheController(this).getCountries(2);
+        languages = new DataCacheController(this).getCountries(DataCache.LANGUAGE);
         // Keeps any list left by an earlier instance; only the first creation allocates a new one.
         if(mHolders == null){
             mHolders = new ArrayList<>();

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import telvoria.com.app.Util.WebServices;
+
 /**
  * Author profile parsed from a JSON string. Fields start as empty strings, and mArticles is always
  * a fresh empty list after construction.
@@ -25,7 +27,7 @@ public class ClsAuthor {
 
     public ArrayList<ClsHolder> mArticles;
     public int skip=0;
-    public int take=10;
+    public int take=WebServices.TAKE;
 
     /**
      * A parse failure keeps the fields read so far; the rest stay at their defaults.

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import telvoria.com.app.Util.WebServices;
+
 /**
  * Category or tag model with its own paging state (skip, take, page) and its loaded articles. A
  * tag is marked by _isTag and reads a different JSON shape.
@@ -57,7 +59,7 @@ public class ClsCategory {
         this._id = "";
         this.id = "";
         this.skip = 0;
-        this.take = 10;
+        this.take = WebServices.TAKE;
         this.page = 1;
         this.search_type = ARTICLES_ON_TELVORIA;
         this.query = "";
@@ -94,7 +96,7 @@ public class ClsCategory {
         this._id = "";
         this.id = "";
         this.skip = 0;
-        this.take = 10;
+        this.take = WebServices.TAKE;
         this.page = 1;
         this.search_type = ARTICLES_ON_TELVORIA;
         this.query = "";
@@ -115,7 +117,7 @@ public class ClsCategory {
         this._id = "";
         this.id = "";
         this.skip = 0;
-        this.take = 10;
+        this.take = WebServices.TAKE;
         this.page = 1;
         this.search_type = ARTICLES_ON_TELVORIA;
         this.query = "";
@@ -132,7 +134,7 @@ public class ClsCategory {
         this._id = "";
         this.id = "";
         this.skip = 0;
-        this.take = 10;
+        this.take = WebServices.TAKE;
         this.page = 1;
         this.search_type = ARTICLES_ON_TELVORIA;
         this.query = "";
@@ -148,7 +150,7 @@ public class ClsCategory {
 
     public void resetSkips() {
         this.skip = 0;
-        this.take = 10;
+        this.take = WebServices.TAKE;
         this.page = 1;
     }
 
@@ -157,8 +159,8 @@ public class ClsCategory {
      * page=3.
      */
     public void nextSkips() {
-        this.skip += 10;
-        this.take = 10;
+        this.skip += WebServices.TAKE;
+        this.take = WebServices.TAKE;
         this.page ++;
     }
 

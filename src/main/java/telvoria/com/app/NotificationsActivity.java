@@ -193,11 +193,11 @@ public class NotificationsActivity extends AppCompatActivity {
                     // Expected layout: index 0 is the JSONObject reply, index 1 an Object[] with
                     // the position at index 2 and the category at index 3.
                     Object[] objs = (Object[]) object;
-                    JSONObject object1 = (JSONObject) objs[0];
-                    if(object1.optString("response").equals(WebServices.RESPONSE_OK)){
-                        Object[] objects1 = (Object[])objs[1];
-                        int position = (int)objects1[2];
-                        ClsCategory mClsCategory = (ClsCategory)objects1[3];
+                    JSONObject reply = (JSONObject) objs[0];
+                    if(reply.optString("response").equals(WebServices.RESPONSE_OK)){
+                        Object[] args = (Object[])objs[1];
+                        int position = (int)args[2];
+                        ClsCategory mClsCategory = (ClsCategory)args[3];
                         // The position must still be valid in mHolders; removing it shifts every
                         // later item down by one before the full refresh.
                         mHolders.remove(position);

@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public class waitAnims extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... params) {
             try {
                 Thread.sleep(TIME_WAIT_ANIM);
             } catch (Exception e) {

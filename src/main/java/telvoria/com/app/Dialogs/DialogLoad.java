@@ -24,11 +24,11 @@ public class DialogLoad extends BaseDialog{
      * Create Instance
      */
     public static DialogLoad newInstance() {
-        DialogLoad mDialog2 = new DialogLoad();
-        mDialog2.setArgs();
+        DialogLoad dialog = new DialogLoad();
+        dialog.setArgs();
         // Keeps this instance across configuration changes instead of recreating it.
-        mDialog2.setRetainInstance(true);
-        return mDialog2;
+        dialog.setRetainInstance(true);
+        return dialog;
     }
 
     /**

@@ -180,8 +180,8 @@ try {
     try{
         // The image may be JSON text holding a "url". If it cannot be parsed, the raw value is
         // kept.
-        JSONObject json3 = new JSONObject(image);
-        image = json3.getString("url");
+        JSONObject imageJson = new JSONObject(image);
+        image = imageJson.getString("url");
     }catch (Exception e){
 
     }

@@ -34,10 +34,10 @@ public class ClsAuthor {
      */
     public ClsAuthor(String json){
 try{
-    JSONObject jsojn = new JSONObject(json);
-    if(jsojn.has("name")){
+    JSONObject mJson = new JSONObject(json);
+    if(mJson.has("name")){
         name =
-        jsojn.getString("name");
+        mJson.getString("name");
 
         // The name may itself be a JSON object holding the full name
         try {if (name!=null&&name.startsWith("{")) {
@@ -45,33 +45,33 @@ try{
             }
         }catch (Exception e){Log.e("error jsonName",e.getMessage().toString());}
     }
-    if(jsojn.has("picture")){
-        picture = jsojn.getString("picture");
+    if(mJson.has("picture")){
+        picture = mJson.getString("picture");
     }
-    if(jsojn.has("avatar")){
-        avatar = jsojn.getString("avatar");
+    if(mJson.has("avatar")){
+        avatar = mJson.getString("avatar");
     }
-    if(jsojn.has("username")){
-        username = jsojn.getString("username");
+    if(mJson.has("username")){
+        username = mJson.getString("username");
     }
-    if(jsojn.has("occupation")){
-        ocupation = jsojn.getString("occupation");
+    if(mJson.has("occupation")){
+        ocupation = mJson.getString("occupation");
         // The text "null" becomes an empty occupation.
         if(ocupation!=null&&ocupation.equals("null"))ocupation="";
     }
-    if(jsojn.has("country")){
-        country = jsojn.getString("country");
+    if(mJson.has("country")){
+        country = mJson.getString("country");
     }
-    if(jsojn.has("bio")){
-        bio = jsojn.getString("bio");
+    if(mJson.has("bio")){
+        bio = mJson.getString("bio");
         // The text "null" becomes an empty bio.
         if(bio.equals("null"))bio="";
     }
-    if(jsojn.has("www")){
-        www = jsojn.getString("www");
+    if(mJson.has("www")){
+        www = mJson.getString("www");
     }
-    if(jsojn.has("plus")){
-        plus = jsojn.getString("plus");
+    if(mJson.has("plus")){
+        plus = mJson.getString("plus");
     }
 
 

@@ -43,8 +43,8 @@ public class HolderTag extends RecyclerView.ViewHolder implements View.OnClickLi
 
 
 
-    public void setInfo(ClsSuggestion category) {
-        txt.setText(category.getText());
+    public void setInfo(ClsSuggestion suggestion) {
+        txt.setText(suggestion.getText());
     }
 
     @Override

@@ -49,8 +49,7 @@ public class EditionActivity extends SearchableCountriesActivity {
         public void onLoad(int requestCode, Object data, Object args) {
             if (data != null) {
                 try {
-                    ArrayList<ClsSuggestion> mList = (ArrayList<ClsSuggestion>) data;
-                    setSuggestions(mList);
+                    setSuggestions((ArrayList<ClsSuggestion>) data);
                 } catch (Exception ex) {
 
                 }

@@ -65,7 +65,6 @@ public class DialogLoad extends BaseDialog{
      * Requires the view to exist: getView() is null before onCreateView has returned.
      */
     public void setText(String s){
-        TextView mTxt = (TextView) getView().findViewById(R.id.txt);
-        mTxt.setText(s);
+        ((TextView) getView().findViewById(R.id.txt)).setText(s);
     }
 }

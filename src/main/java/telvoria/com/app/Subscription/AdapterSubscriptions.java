@@ -18,7 +18,7 @@ import telvoria.com.app.Models.ClsSuggestion;
  */
 public class AdapterSubscriptions extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
-    private EvtNotifications mEvtRecyclerView;
+    private EvtNotifications mEvtNotifications;
     private final Context mContext;
     private ArrayList<ClsHolder> mData;
     private ArrayList<ClsSuggestion> languages;
@@ -26,14 +26,14 @@ public class AdapterSubscriptions extends RecyclerView.Adapter<RecyclerView.View
 
     public AdapterSubscriptions (Context context, ArrayList<ClsHolder> data, ArrayList<ClsSuggestion> languages, EvtNotifications listen) {
         mContext = context;
-        mEvtRecyclerView = listen;
+        mEvtNotifications = listen;
         this.languages = languages;
         mData = data;
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(HolderTagNotification.xml, parent, false);
-        return new HolderTagNotification(mContext, view, mEvtRecyclerView, mData, languages);
+        return new HolderTagNotification(mContext, view, mEvtNotifications, mData, languages);
     }
 
     @Override

@@ -23,14 +23,14 @@ public class HolderTag extends RecyclerView.ViewHolder implements View.OnClickLi
     protected TextView txt;
     protected android.view.ViewGroup focus;
     private Context context;
-    private ArrayList<ClsSuggestion> mHolders;
+    private ArrayList<ClsSuggestion> mSuggestions;
     private boolean wasLongPress = false;
 
-    public HolderTag(Context context, View v, RecyclerViewP.EvtRecyclerView listen, ArrayList<ClsSuggestion> holders) {
+    public HolderTag(Context context, View v, RecyclerViewP.EvtRecyclerView listen, ArrayList<ClsSuggestion> suggestions) {
         super(v);
 
         this.context = context;
-        mHolders = holders;
+        mSuggestions = suggestions;
 
         this.mEvtRecyclerView = listen;
 
@@ -54,7 +54,7 @@ public class HolderTag extends RecyclerView.ViewHolder implements View.OnClickLi
         if (mEvtRecyclerView != null && !wasLongPress) {
             // The tag is unboxed to int. It must have been set by the adapter's onBindViewHolder.
             int position = (int) itemView.getTag();
-            mEvtRecyclerView.onEvtRecyclerViewClick(focus, position, mHolders.get(position));
+            mEvtRecyclerView.onEvtRecyclerViewClick(focus, position, mSuggestions.get(position));
         }
         wasLongPress = false;
     }
@@ -63,7 +63,7 @@ public class HolderTag extends RecyclerView.ViewHolder implements View.OnClickLi
     public boolean onLongClick(View v) {
         if (mEvtRecyclerView != null) {
             int position = (int) itemView.getTag();
-            mEvtRecyclerView.onEvtRecyclerViewLongClick(focus, position, mHolders.get(position));
+            mEvtRecyclerView.onEvtRecyclerViewLongClick(focus, position, mSuggestions.get(position));
         }
         wasLongPress = true;
         return false;

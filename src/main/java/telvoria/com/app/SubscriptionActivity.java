@@ -123,7 +123,7 @@ public class SubscriptionActivity extends SearchableTagsActivity {
 
     // Sends the stored push token (as it is: no push service here), the edition and the chosen
     // topics; the reply comes back as case 8. Reports that the request was sent.
-    private boolean registerDevice(final String countryAcronym,final String compile){
+    private boolean registerGCM(final String countryAcronym,final String compile){
         final boolean[] send = {false};
         mConexionUtil = new ConexionUtil(preferences);
         mConexionUtil.addDevice(getApplicationContext(), mEvtConexionUtil,
@@ -353,7 +353,7 @@ public class SubscriptionActivity extends SearchableTagsActivity {
                 if (compile.length() > 0)
                     compile = compile.substring(0, compile.length() - 1);
 
-                if (registerDevice(countryAcronym, compile))
+                if (registerGCM(countryAcronym, compile))
                     showFragmentDialog(DialogLoad.TAG, "");
                 else
                     Toast.makeText(getApplicationContext(), getString(R.string.error_intenta_nuevamente), Toast.LENGTH_SHORT).show();

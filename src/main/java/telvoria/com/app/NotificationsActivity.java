@@ -134,7 +134,7 @@ public class NotificationsActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    EvtNotifications mEvtRecyclerView = new EvtNotifications() {
+    EvtNotifications mEvtNotifications = new EvtNotifications() {
         @Override
         public void onEvtSwitch(View view, int position, Object object, boolean isChecked) {
         }
@@ -272,7 +272,7 @@ public class NotificationsActivity extends AppCompatActivity {
                 mHolders = null;
                 mHolders = mClsCategories;
                 mAdapterSubscriptions = new AdapterSubscriptions(getApplicationContext(), mHolders,
-                        languages, mEvtRecyclerView);
+                        languages, mEvtNotifications);
                 // Set CustomAdapter as the adapter for RecyclerView.
                 mRecyclerView.setAdapter(mAdapterSubscriptions);
                 removeProgressBar();

@@ -350,11 +350,11 @@ public class ArticleDetailActivity extends AppCompatActivity{
 
     ConexionUtil.EvtConexionUtil mEvtConexionUtil = new ConexionUtil.EvtConexionUtil() {
         @Override
-        public void onEvtConexionUtil(int req, boolean onFinish, Object mValue) {
+        public void onEvtConexionUtil(int type, boolean success, Object mValue) {
             // 7: article request
-            if (req== 7)
+            if (type== 7)
             {
-                if(onFinish)
+                if(success)
                 {
                     try
                     {
@@ -376,7 +376,7 @@ public class ArticleDetailActivity extends AppCompatActivity{
 
     DataCacheUtil.EvtDataCacheUtil mEvtDataCacheUtil = new DataCacheUtil.EvtDataCacheUtil() {
         @Override
-        public void onLoad(int req, Object mObj, Object mKey) {
+        public void onLoad(int type, Object mObj, Object mKey) {
             // A cache miss tries the network without a progress bar; offline, the no-network view
             // is shown.
             if (mObj!=null)

@@ -83,15 +83,14 @@ public class AuthorActivity extends AppCompatActivity {
 
     ConexionUtil.EvtConexionUtil mEvtConexionUtil = new ConexionUtil.EvtConexionUtil() {
         @Override
-        public void onEvtConexionUtil(int requestCode, boolean reset, Object data) {
-            // Request code 1 returns article pages and 2123 returns the author profile. For code 1
-            // the data is used only when the callback's reset flag is true. Otherwise, or when the
-            // cast fails, only the loading indicators are cleared, so the list never stays stuck
-            // loading.
-            switch(requestCode) {
+        public void onEvtConexionUtil(int type, boolean success, Object data) {
+            // Type 1 returns article pages and 2123 returns the author profile. For type 1 the data
+            // is used only on success. Otherwise, or when the cast fails, only the loading
+            // indicators are cleared, so the list never stays stuck loading.
+            switch(type) {
                 case 1:
                     try {
-                        if (reset) {
+                        if (success) {
                             setDataCategories((Object[]) data);
                         }
                         else {
@@ -424,7 +423,7 @@ public class AuthorActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the profile by username, and the result comes back as request code 2123. When
+     * Fetches the profile by username, and the result comes back as type 2123. When
      * offline, the no-network view is shown and no article load starts.
      */
     private void getAuthor() {

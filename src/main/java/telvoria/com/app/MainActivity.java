@@ -603,10 +603,10 @@ public class MainActivity extends AppCompatActivity {
 
     ConexionUtil.EvtConexionUtil mEvtConexionUtil = new ConexionUtil.EvtConexionUtil() {
         @Override
-        public void onEvtConexionUtil(int response, boolean sucess, Object object) {
-            switch (response) {
+        public void onEvtConexionUtil(int type, boolean success, Object object) {
+            switch (type) {
                 case 13:
-                    if (sucess) {
+                    if (success) {
                         getPrefs().edit().putBoolean("pref_auto_refresh_country", false).commit();
                     }
                     break;
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case 12342:
                     // Logout response: the local session is cleared in every case
-                    if (sucess) {
+                    if (success) {
                         try {
                             JSONObject js = (JSONObject) ((Object[]) object)[0];
                             if (!js.has("error") && js.has("sucess") && js.getString("sucess").equals("true")) {
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity {
      */
     DataCacheUtil.EvtDataCacheUtil mEvtDataCacheUtil = new DataCacheUtil.EvtDataCacheUtil() {
         @Override
-        public void onLoad(int response, Object object, Object object1) {
+        public void onLoad(int type, Object object, Object object1) {
         }
     };
 }

@@ -63,12 +63,12 @@ public class RegisterActivity extends AppCompatActivity {
     private ConexionUtil mConexionUtil;
     ConexionUtil.EvtConexionUtil mEvtConexionUtil = new ConexionUtil.EvtConexionUtil() {
         @Override
-        public void onEvtConexionUtil(int operationFlag, boolean result, Object objectResponse) {
-            switch (operationFlag) {
+        public void onEvtConexionUtil(int type, boolean success, Object objectResponse) {
+            switch (type) {
                 // Reply to registerUser. objectResponse[0] is the server JSON. An "error" key is
                 // shown as a toast. Otherwise the new "id" is passed on to verification.
                 case 21: {
-                    if (result) {
+                    if (success) {
                         try {
                             JSONObject response = (JSONObject) ((Object[]) objectResponse)[0];
                             if (response.has("error")) {
@@ -103,7 +103,7 @@ public class RegisterActivity extends AppCompatActivity {
                 // Only "email" selects the email field; any other value is treated as the
                 // username.
                 case 2111:
-                    if (result) {
+                    if (success) {
                         try {
                             Log.e("getFilter?", "bb");
                             Object[] aux = (Object[]) objectResponse;

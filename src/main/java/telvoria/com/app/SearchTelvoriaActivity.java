@@ -414,9 +414,9 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
 
     HolderProgressBar.EvtHolderProgressBar mEvtHolderProgressBar = new HolderProgressBar.EvtHolderProgressBar() {
         @Override
-        public void onEvtHolderProgressBar(int type, RecyclerView.Adapter mAdapter, Object mObject) {
-            switch(type){
-                // Type 0 comes from the list's loading row. It appends the next page with
+        public void onEvtHolderProgressBar(int requestCode, RecyclerView.Adapter mAdapter, Object mObject) {
+            switch(requestCode){
+                // Request code 0 comes from the list's loading row. It appends the next page with
                 // clear=false and no centered spinner.
                 case 0: refresh(false, false); break;
             }
@@ -425,12 +425,12 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
 
     ConexionUtil.EvtConexionUtil mEvtConexionUtil = new ConexionUtil.EvtConexionUtil() {
         @Override
-        public void onEvtConexionUtil(int type, boolean request, Object mObject) {
+        public void onEvtConexionUtil(int type, boolean success, Object mObject) {
             switch(type){
                 // Only type 1 is handled. The spinner is removed whether the request failed or
                 // setData threw.
                 case 1:
-                    if (request) {
+                    if (success) {
                         try {
                             Object[] mData = (Object[]) mObject;
                             setData(mData);
@@ -444,11 +444,11 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
 
     ConexionUtil.EvtConexionUtil mEvtConexionUtilQuery  = new ConexionUtil.EvtConexionUtil() {
         @Override
-        public void onEvtConexionUtil(int type, boolean request, Object mObject) {
-            // The cast runs even when request is false. On success, mData[0] holds the suggestion
+        public void onEvtConexionUtil(int type, boolean success, Object mObject) {
+            // The cast runs even when success is false. On success, mData[0] holds the suggestion
             // list.
             Object[] mData = (Object[])mObject;
-            if(request){
+            if(success){
                 if(mMaterialSearchView!=null) {
                     mMaterialSearchView.setSuggestions((ArrayList<ClsSuggestion>) mData[0]);
                 }

@@ -42,6 +42,7 @@ import telvoria.com.app.Util.Compiler.Compiler_;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.ShareUtil;
+import telvoria.com.app.Util.WebServices;
 
 public class ArticleDetailActivity extends AppCompatActivity{
     private ProgressBar mProgressBar = null;
@@ -352,7 +353,7 @@ public class ArticleDetailActivity extends AppCompatActivity{
         @Override
         public void onEvtConexionUtil(int type, boolean success, Object mValue) {
             // 7: article request
-            if (type== 7)
+            if (type== WebServices.TYPE_GET_ARTICLE)
             {
                 if(success)
                 {

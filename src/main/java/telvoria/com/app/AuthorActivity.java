@@ -35,6 +35,7 @@ import telvoria.com.app.Util.Analytics.AnalyticsManager;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.ShareUtil;
+import telvoria.com.app.Util.WebServices;
 import telvoria.com.app.Views.RecyclerView.HolderProgressBar;
 import telvoria.com.app.Views.RecyclerView.RecyclerViewP;
 
@@ -88,7 +89,7 @@ public class AuthorActivity extends AppCompatActivity {
             // is used only on success. Otherwise, or when the cast fails, only the loading
             // indicators are cleared, so the list never stays stuck loading.
             switch(type) {
-                case 1:
+                case WebServices.TYPE_GET_ARTICLES:
                     try {
                         if (success) {
                             setDataCategories((Object[]) data);
@@ -100,7 +101,7 @@ public class AuthorActivity extends AppCompatActivity {
                         quitProgress(false);
                     }
                     break;
-                case 2123:
+                case WebServices.TYPE_GET_AUTHOR:
                     try {
                         Object[] newData = (Object[]) data;
                         // The profile arrives as a single string in the first array slot, and

@@ -45,6 +45,7 @@ import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.Picasso.PicassoImageGetter2;
 import telvoria.com.app.Util.ShareUtil;
+import telvoria.com.app.Util.WebServices;
 
 public class LiveScoreDetailActivity extends AppCompatActivity {
 
@@ -328,7 +329,7 @@ public class LiveScoreDetailActivity extends AppCompatActivity {
             // spinner and timer untouched. On failure the previous article is shown again, and
             // the spinners are still removed and the countdown restarted, so the screen keeps
             // retrying every minute.
-            if (what == 7) {
+            if (what == WebServices.TYPE_GET_ARTICLE) {
                 if (success) {
                     try {
                         mClsHolder = (ClsHolder) object;

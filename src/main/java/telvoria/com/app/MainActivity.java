@@ -41,6 +41,7 @@ import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.KeyBoardUtil;
 import telvoria.com.app.Util.ShareUtil;
+import telvoria.com.app.Util.WebServices;
 import telvoria.com.app.Views.Spinner.CustomAdapter;
 import telvoria.com.app.Views.ViewPager.AdpPager;
 import telvoria.com.app.Views.ViewPager.ItemPage;
@@ -605,17 +606,17 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onEvtConexionUtil(int type, boolean success, Object object) {
             switch (type) {
-                case 13:
+                case WebServices.TYPE_UPDATE_PARENT:
                     if (success) {
                         getPrefs().edit().putBoolean("pref_auto_refresh_country", false).commit();
                     }
                     break;
-                case 10:
+                case WebServices.TYPE_UPDATE_TAGS_OFF:
                     // Cases 10, 11 and 12 share one payload: obj[0] is the JSON reply, and obj[1]
                     // is {adapter, list, position, category}. The UI and cache change only when
                     // "response" equals "777".
                     Object[] obj = (Object[]) object;
-                    if (((JSONObject) obj[0]).optString("response").equals("777")) {
+                    if (((JSONObject) obj[0]).optString("response").equals(WebServices.RESPONSE_OK)) {
                         obj = (Object[]) obj[1];
                         AdapterVertical adapterVertical = (AdapterVertical) obj[0];
                         int position = (int) obj[2];
@@ -630,9 +631,9 @@ public class MainActivity extends AppCompatActivity {
                         mDataCacheUtil.deleteTag(clsCategory);
                     }
                     break;
-                case 12:
+                case WebServices.TYPE_UPDATE_CATEGORIES_OFF:
                     obj = (Object[]) object;
-                    if (((JSONObject) obj[0]).optString("response").equals("777")) {
+                    if (((JSONObject) obj[0]).optString("response").equals(WebServices.RESPONSE_OK)) {
                         obj = (Object[]) obj[1];
                         AdapterVertical adapterVertical = (AdapterVertical) obj[0];
                         int position = (int) obj[2];
@@ -648,9 +649,9 @@ public class MainActivity extends AppCompatActivity {
                         mDataCacheUtil.updateCategory(clsCategory, -130);
                     }
                     break;
-                case 11:
+                case WebServices.TYPE_UPDATE_CATEGORIES_ON:
                     obj = (Object[]) object;
-                    if (((JSONObject) obj[0]).optString("response").equals("777")) {
+                    if (((JSONObject) obj[0]).optString("response").equals(WebServices.RESPONSE_OK)) {
                         obj = (Object[]) obj[1];
                         AdapterVertical adapterVertical = (AdapterVertical) obj[0];
                         int position = (int) obj[2];
@@ -664,7 +665,7 @@ public class MainActivity extends AppCompatActivity {
                         mDataCacheUtil.updateCategory(clsCategory, -130);
                     }
                     break;
-                case 12342:
+                case WebServices.TYPE_LOGOUT:
                     // Logout response: the local session is cleared in every case
                     if (success) {
                         try {

@@ -33,6 +33,7 @@ import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.KeyBoardUtil;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.ValidateUtil;
+import telvoria.com.app.Util.WebServices;
 import telvoria.com.app.Views.Spinner.CustomAdapter;
 
 public class RegisterActivity extends AppCompatActivity {
@@ -67,7 +68,7 @@ public class RegisterActivity extends AppCompatActivity {
             switch (type) {
                 // Reply to registerUser. objectResponse[0] is the server JSON. An "error" key is
                 // shown as a toast. Otherwise the new "id" is passed on to verification.
-                case 21: {
+                case WebServices.TYPE_REGISTER_USER: {
                     if (success) {
                         try {
                             JSONObject response = (JSONObject) ((Object[]) objectResponse)[0];
@@ -102,7 +103,7 @@ public class RegisterActivity extends AppCompatActivity {
                 // Object[] request params}, and params[0] is the field name passed to getFilter.
                 // Only "email" selects the email field; any other value is treated as the
                 // username.
-                case 2111:
+                case WebServices.TYPE_GET_FILTER:
                     if (success) {
                         try {
                             Log.e("getFilter?", "bb");

@@ -27,6 +27,7 @@ import telvoria.com.app.Models.ClsHolder;
 import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NetWorkState;
+import telvoria.com.app.Util.WebServices;
 import telvoria.com.app.Views.MaterialSearchView.MaterialSearchViewTelvoria;
 import telvoria.com.app.Views.RecyclerView.HolderProgressBar;
 import telvoria.com.app.Views.RecyclerView.RecyclerViewP;
@@ -429,7 +430,7 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
             switch(type){
                 // Only type 1 is handled. The spinner is removed whether the request failed or
                 // setData threw.
-                case 1:
+                case WebServices.TYPE_GET_ARTICLES:
                     if (success) {
                         try {
                             Object[] mData = (Object[]) mObject;

@@ -40,6 +40,7 @@ import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.Analytics.AnalyticsManager;
 import telvoria.com.app.Util.Compiler.Compiler_;
 import telvoria.com.app.Util.ConexionUtil;
+import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.ShareUtil;
 import telvoria.com.app.Util.WebServices;
@@ -87,7 +88,7 @@ public class ArticleDetailActivity extends AppCompatActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_arrow_back_white);
         initBackToHome();
-        preferences = getSharedPreferences("TelvoriaPreferences", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(GeneralData.PREFERENCES_NAME, Context.MODE_PRIVATE);
         mWebView = (WebView)findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         // The color is passed through a hex string. An opaque color such as 0xFFEEEEEE becomes
@@ -326,10 +327,10 @@ public class ArticleDetailActivity extends AppCompatActivity{
 
     private void back()
     {
-        SharedPreferences pre = getSharedPreferences("TelvoriaPreferences",MODE_PRIVATE);
+        SharedPreferences pre = getSharedPreferences(GeneralData.PREFERENCES_NAME,MODE_PRIVATE);
         // When the flag is false or absent, back opens MainActivity and finishes, instead of
         // popping this screen.
-        boolean isNew = pre.getBoolean("pref_init_main_activity",false);
+        boolean isNew = pre.getBoolean(GeneralData.PREF_INIT_MAIN_ACTIVITY,false);
         if (isNew)
             super.onBackPressed();
         else

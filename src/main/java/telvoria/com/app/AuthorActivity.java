@@ -33,6 +33,7 @@ import telvoria.com.app.Models.ClsAuthor;
 import telvoria.com.app.Models.ClsHolder;
 import telvoria.com.app.Util.Analytics.AnalyticsManager;
 import telvoria.com.app.Util.ConexionUtil;
+import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.ShareUtil;
 import telvoria.com.app.Util.WebServices;
@@ -179,7 +180,7 @@ public class AuthorActivity extends AppCompatActivity {
 
         collapsingToolbar = (CollapsingToolbarLayout)findViewById(R.id.collapsing_toolbar);
 
-        preferences = getSharedPreferences("TelvoriaPreferences", MODE_PRIVATE);
+        preferences = getSharedPreferences(GeneralData.PREFERENCES_NAME, MODE_PRIVATE);
         mImageView = (ImageView) findViewById(R.id.image_header);
         imageViewAvatar = (ImageView) findViewById(R.id.imageViewAvatar);
         txtAuthor = (TextView) findViewById(R.id.txtAvatar);

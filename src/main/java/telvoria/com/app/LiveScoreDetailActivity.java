@@ -42,6 +42,7 @@ import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.Analytics.AnalyticsManager;
 import telvoria.com.app.Util.Compiler.Compiler_;
 import telvoria.com.app.Util.ConexionUtil;
+import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.Picasso.PicassoImageGetter2;
 import telvoria.com.app.Util.ShareUtil;
@@ -90,7 +91,7 @@ public class LiveScoreDetailActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_arrow_back_white);
         initBackToHome();
 
-        mSharedPreferences = getSharedPreferences("TelvoriaPreferences", 0);
+        mSharedPreferences = getSharedPreferences(GeneralData.PREFERENCES_NAME, 0);
 
         PicassoImageGetter2.wx = 0;
 
@@ -246,8 +247,8 @@ public class LiveScoreDetailActivity extends AppCompatActivity {
      * main screen instead of leaving the app.
      */
     private void back() {
-        final SharedPreferences sharedPreferences = getSharedPreferences("TelvoriaPreferences", 0);
-        final boolean initialized_main_activity = sharedPreferences.getBoolean("pref_init_main_activity", false);
+        final SharedPreferences sharedPreferences = getSharedPreferences(GeneralData.PREFERENCES_NAME, 0);
+        final boolean initialized_main_activity = sharedPreferences.getBoolean(GeneralData.PREF_INIT_MAIN_ACTIVITY, false);
         if (initialized_main_activity) {
             super.onBackPressed();
         } else {

@@ -34,6 +34,7 @@ import telvoria.com.app.Main.Holders.AdapterVertical;
 import telvoria.com.app.Models.ClsCategory;
 import telvoria.com.app.Models.ClsCountry;
 import telvoria.com.app.Models.ClsSuggestion;
+import telvoria.com.app.Util.AccessData.DataCache;
 import telvoria.com.app.Util.AccessData.DataCacheController;
 import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.Analytics.AnalyticsManager;
@@ -102,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
         appbar2 = (AppBarLayout) findViewById(R.id.appBarLayout2);
         behavior = (AppBarLayout.Behavior) (((CoordinatorLayout.LayoutParams) appbar.getLayoutParams())).getBehavior();
 
-        preferences = this.getSharedPreferences("TelvoriaPreferences", Context.MODE_PRIVATE);
+        preferences = this.getSharedPreferences(GeneralData.PREFERENCES_NAME, Context.MODE_PRIVATE);
         mDataCacheController = new DataCacheController(this);
 
         initTool();
@@ -111,9 +112,9 @@ public class MainActivity extends AppCompatActivity {
         // The "-131" flag is not cleared here, although a country change clears all four.
         if (savedInstanceState == null) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean("pref_load_cache" + "-130", false);
-            editor.putBoolean("pref_load_cache" + "-129", false);
-            editor.putBoolean("pref_load_cache" + "-132", false);
+            editor.putBoolean(GeneralData.PREF_LOAD_CACHE + DataCache.LAST_NEWS, false);
+            editor.putBoolean(GeneralData.PREF_LOAD_CACHE + DataCache.HOME_PAGE, false);
+            editor.putBoolean(GeneralData.PREF_LOAD_CACHE + DataCache.LIVESCORES, false);
             editor.commit();
         }
 
@@ -132,9 +133,9 @@ public class MainActivity extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
         // The flag defaults to true, so the tutorial opens on the first launch only. It is written
         // before starting the tutorial so it cannot repeat.
-        if (preferences.getBoolean("pref_show_tutorial", true)) {
+        if (preferences.getBoolean(GeneralData.PREF_SHOW_TUTORIAL, true)) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean("pref_show_tutorial", false);
+            editor.putBoolean(GeneralData.PREF_SHOW_TUTORIAL, false);
             editor.commit();
             startActivity(new Intent(this, TutorialActivity.class));
         }
@@ -193,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             // The flag is cleared even when the current page is 0 and no refresh runs. A pending
             // refresh is therefore dropped rather than deferred.
-            if (preferences.getBoolean("pref_need_load_cache" + "-131", false)) {
+            if (preferences.getBoolean(GeneralData.PREF_NEED_LOAD_CACHE + DataCache.MY_NEWS, false)) {
                 int c = mViewPager.getCurrentItem();
                 if (c == 2 || c == 3 || c == 1) {
                     try {
@@ -201,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                 }
-                preferences.edit().putBoolean("pref_need_load_cache" + "-131", false).commit();
+                preferences.edit().putBoolean(GeneralData.PREF_NEED_LOAD_CACHE + DataCache.MY_NEWS, false).commit();
             }
         } catch (Exception e) {
         }
@@ -213,14 +214,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Together with onResume, this keeps the flag true from the first resume until the
         // activity is destroyed. onPause leaves it unchanged.
-        preferences.edit().putBoolean("pref_init_main_activity", false).commit();
+        preferences.edit().putBoolean(GeneralData.PREF_INIT_MAIN_ACTIVITY, false).commit();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        preferences.edit().putBoolean("pref_init_main_activity", true).commit();
+        preferences.edit().putBoolean(GeneralData.PREF_INIT_MAIN_ACTIVITY, true).commit();
     }
 
     public void addSnack() {
@@ -286,24 +287,24 @@ public class MainActivity extends AppCompatActivity {
     private void initTool() {
         // A stored empty name is treated like a missing one: it is replaced with "España" and
         // saved.
-        String country = preferences.getString("pref_user_country", "España");
+        String country = preferences.getString(GeneralData.PREF_USER_COUNTRY, GeneralData.DEFAULT_COUNTRY_NAME);
         if (country.length() == 0) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("pref_user_country", "" + "España");
+            editor.putString(GeneralData.PREF_USER_COUNTRY, GeneralData.DEFAULT_COUNTRY_NAME);
             editor.commit();
-            country = "España";
+            country = GeneralData.DEFAULT_COUNTRY_NAME;
 
         }
         mCountry = mDataCacheController.getCountry(country, 1);
         Log.e("consultar", "" + mDataCacheController.testAndres("SELECT country_name FROM tbl_country WHERE type=1"));
 
-        String prefs = preferences.getString("pref_user_lan", "");
+        String prefs = preferences.getString(GeneralData.PREF_USER_LAN, "");
         // The id and language are seeded only when no language is stored yet, so an earlier choice
         // is never overwritten here.
         if (prefs.length() == 0) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt("pref_user_country_id", mCountry.getId());
-            editor.putString("pref_user_lan", "" + mCountry.getLan());
+            editor.putInt(GeneralData.PREF_USER_COUNTRY_ID, mCountry.getId());
+            editor.putString(GeneralData.PREF_USER_LAN, "" + mCountry.getLan());
             editor.commit();
         }
         mSuggestions = mDataCacheController.getCountries(1);
@@ -333,15 +334,15 @@ public class MainActivity extends AppCompatActivity {
                     // load-cache flags, so each page reloads for the new country.
                     mCountry = (ClsCountry) mSuggestions.get(i).getmClass();
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putInt("pref_user_country_id", mCountry.getId());
-                    editor.putString("pref_user_country", mCountry.getName());
-                    editor.putString("pref_user_lan", mCountry.getLan());
-                    editor.putBoolean("pref_auto_refresh_country", true);
-                    editor.putString("pref_country_acronym", mCountry.getAcronym());
-                    editor.putBoolean("pref_load_cache" + "-131", false);
-                    editor.putBoolean("pref_load_cache" + "-130", false);
-                    editor.putBoolean("pref_load_cache" + "-129", false);
-                    editor.putBoolean("pref_load_cache" + "-132", false);
+                    editor.putInt(GeneralData.PREF_USER_COUNTRY_ID, mCountry.getId());
+                    editor.putString(GeneralData.PREF_USER_COUNTRY, mCountry.getName());
+                    editor.putString(GeneralData.PREF_USER_LAN, mCountry.getLan());
+                    editor.putBoolean(GeneralData.PREF_AUTO_REFRESH_COUNTRY, true);
+                    editor.putString(GeneralData.PREF_COUNTRY_ACRONYM, mCountry.getAcronym());
+                    editor.putBoolean(GeneralData.PREF_LOAD_CACHE + DataCache.MY_NEWS, false);
+                    editor.putBoolean(GeneralData.PREF_LOAD_CACHE + DataCache.LAST_NEWS, false);
+                    editor.putBoolean(GeneralData.PREF_LOAD_CACHE + DataCache.HOME_PAGE, false);
+                    editor.putBoolean(GeneralData.PREF_LOAD_CACHE + DataCache.LIVESCORES, false);
                     editor.commit();
 
 
@@ -419,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.action_logout:
-                String id = preferences.getString("pref_user_id", "1234");
+                String id = preferences.getString(GeneralData.PREF_USER_ID, "1234");
                 // A new ConexionUtil is built for each logout. Its result arrives in
                 // mEvtConexionUtil.
                 mConexionUtil = new ConexionUtil(getPrefs());
@@ -452,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
                 // Page 2 needs a signed-in user. With no stored user id, the login screen opens,
                 // but the pager still switches to page 2.
                 if (position == 2) {
-                    if (preferences.getString("pref_user_id", "").equals("")) {
+                    if (preferences.getString(GeneralData.PREF_USER_ID, "").equals("")) {
                         startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                     }
                 }
@@ -608,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
             switch (type) {
                 case WebServices.TYPE_UPDATE_PARENT:
                     if (success) {
-                        getPrefs().edit().putBoolean("pref_auto_refresh_country", false).commit();
+                        getPrefs().edit().putBoolean(GeneralData.PREF_AUTO_REFRESH_COUNTRY, false).commit();
                     }
                     break;
                 case WebServices.TYPE_UPDATE_TAGS_OFF:

@@ -30,6 +30,7 @@ import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.Models.ClsUser;
 import telvoria.com.app.Util.AccessData.DataCacheController;
 import telvoria.com.app.Util.ConexionUtil;
+import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.KeyBoardUtil;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.ValidateUtil;
@@ -85,7 +86,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 // still runs.
                                 finish();
                                 SharedPreferences.Editor editor = mSharedPreferences.edit();
-                                editor.putBoolean("pref_show_tutorial", true);
+                                editor.putBoolean(GeneralData.PREF_SHOW_TUTORIAL, true);
                                 editor.commit();
                             }
                         } catch (Exception err) {
@@ -156,7 +157,7 @@ public class RegisterActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
-        mSharedPreferences = getSharedPreferences("TelvoriaPreferences", Context.MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences(GeneralData.PREFERENCES_NAME, Context.MODE_PRIVATE);
         mFragmentManager = getSupportFragmentManager();
         new KeyBoardUtil(this).quitFocusKeyBoard();
         //**********************************************************************

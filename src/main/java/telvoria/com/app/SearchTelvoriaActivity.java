@@ -26,6 +26,7 @@ import telvoria.com.app.Models.ClsCategory;
 import telvoria.com.app.Models.ClsHolder;
 import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.Util.ConexionUtil;
+import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.WebServices;
 import telvoria.com.app.Views.MaterialSearchView.MaterialSearchViewTelvoria;
@@ -66,7 +67,7 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
 
         // Same preferences file that SplashActivity reads, so keys such as pref_user_lan are
         // shared.
-        mSharedPreferences = getSharedPreferences("TelvoriaPreferences", Context.MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences(GeneralData.PREFERENCES_NAME, Context.MODE_PRIVATE);
         initSearchView();
 
         noResults = findViewById(R.id.noResults);
@@ -81,7 +82,7 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
 
         initProgressBar();
         //Obtener el idioma de las "Preferences"
-        String lan = mSharedPreferences.getString("pref_user_lan", "es");
+        String lan = mSharedPreferences.getString(GeneralData.PREF_USER_LAN, GeneralData.DEFAULT_LAN);
 
         mCategory = new ClsCategory("", "", "", 0, 10, false,lan);
         // Only on first creation. After recreation the query is not submitted again.

@@ -36,6 +36,7 @@ import telvoria.com.app.Models.ClsArticle;
 import telvoria.com.app.Models.ClsAuthor;
 import telvoria.com.app.Models.ClsCategory;
 import telvoria.com.app.Models.ClsHolder;
+import telvoria.com.app.Util.AccessData.DataCache;
 import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.Analytics.AnalyticsManager;
 import telvoria.com.app.Util.Compiler.Compiler_;
@@ -164,7 +165,7 @@ public class ArticleDetailActivity extends AppCompatActivity{
         noNet.setVisibility(View.GONE);
         noResults.setVisibility(View.GONE);
         mConexionUtil = new ConexionUtil(preferences);
-        mConexionUtil.getArticle(getApplicationContext(),mEvtConexionUtil,id,-135);
+        mConexionUtil.getArticle(getApplicationContext(),mEvtConexionUtil,id,DataCache.ARTICLES);
     }
 
     private void refresh(boolean bProgress)

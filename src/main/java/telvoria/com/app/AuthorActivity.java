@@ -31,6 +31,7 @@ import telvoria.com.app.Main.Holders.AdapterVertical;
 import telvoria.com.app.Models.ClsArticle;
 import telvoria.com.app.Models.ClsAuthor;
 import telvoria.com.app.Models.ClsHolder;
+import telvoria.com.app.Util.AccessData.DataCache;
 import telvoria.com.app.Util.Analytics.AnalyticsManager;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.GeneralData;
@@ -125,7 +126,7 @@ public class AuthorActivity extends AppCompatActivity {
             // open the live score screen and the rest open the article screen, both keyed by the
             // "id" extra.
             switch(holder.getType()) {
-                case 3:
+                case ClsHolder.TYPE_HOLDER_ARTICLE:
                     ClsArticle mArticle = (ClsArticle) holder.getmClass();
                     if(mArticle.isLive()) {
                         Intent intent = new Intent(getApplicationContext(), LiveScoreDetailActivity.class);
@@ -357,14 +358,14 @@ public class AuthorActivity extends AppCompatActivity {
         if(reset) {
             // Reset skips
             mAuthor.skip = 0;
-            mAuthor.take = 10;
+            mAuthor.take = WebServices.TAKE;
         }
 
         if (values != null && values.size() > 0) {
             // Paging advances after every non-empty page, the first one included, so the next
             // page starts after the articles already shown. After a reset page skip is 10.
-            mAuthor.skip += 10;
-            mAuthor.take = 10;
+            mAuthor.skip += WebServices.TAKE;
+            mAuthor.take = WebServices.TAKE;
 
             if (reset) {
                 // A reset replaces the list object itself. The old adapter still holds the
@@ -402,7 +403,7 @@ public class AuthorActivity extends AppCompatActivity {
         noResults.setVisibility(View.GONE);
         mConexionUtil = new ConexionUtil(preferences);
         // mAuthor carries the skip and take values that select the page.
-        mConexionUtil.getArticlesAuthor(getApplicationContext(), mEvtConexionUtil, reset, mAuthor, mHolders, -133);
+        mConexionUtil.getArticlesAuthor(getApplicationContext(), mEvtConexionUtil, reset, mAuthor, mHolders, DataCache.AUTHOR);
     }
 
     /**

@@ -38,6 +38,7 @@ import telvoria.com.app.Models.ClsArticle;
 import telvoria.com.app.Models.ClsAuthor;
 import telvoria.com.app.Models.ClsCategory;
 import telvoria.com.app.Models.ClsHolder;
+import telvoria.com.app.Util.AccessData.DataCache;
 import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.Analytics.AnalyticsManager;
 import telvoria.com.app.Util.Compiler.Compiler_;
@@ -319,7 +320,7 @@ public class LiveScoreDetailActivity extends AppCompatActivity {
         noNet.setVisibility(View.GONE);
         noResults.setVisibility(View.GONE);
         mConexionUtil = new ConexionUtil(mSharedPreferences);
-        mConexionUtil.getArticle(getApplicationContext(), mEvtConexionUtil, id, -132);
+        mConexionUtil.getArticle(getApplicationContext(), mEvtConexionUtil, id, DataCache.LIVESCORES);
     }
 
     ConexionUtil.EvtConexionUtil mEvtConexionUtil = new ConexionUtil.EvtConexionUtil() {

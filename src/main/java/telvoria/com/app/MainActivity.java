@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
             country = GeneralData.DEFAULT_COUNTRY_NAME;
 
         }
-        mCountry = mDataCacheController.getCountry(country, 1);
+        mCountry = mDataCacheController.getCountry(country, DataCache.COUNTRY);
         Log.e("consultar", "" + mDataCacheController.testAndres("SELECT country_name FROM tbl_country WHERE type=1"));
 
         String prefs = preferences.getString(GeneralData.PREF_USER_LAN, "");
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
             editor.putString(GeneralData.PREF_USER_LAN, "" + mCountry.getLan());
             editor.commit();
         }
-        mSuggestions = mDataCacheController.getCountries(1);
+        mSuggestions = mDataCacheController.getCountries(DataCache.COUNTRY);
         mSpinner = (Spinner) findViewById(R.id.spinner);
         // The flag stays true until the listener's first callback, which comes from the initial
         // selection and consumes it. Only later selections count as user changes.
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity {
                         if (mDataCacheUtil == null) {
                             mDataCacheUtil = new DataCacheUtil(getApplicationContext(), mEvtDataCacheUtil);
                         }
-                        mDataCacheUtil.updateCategory(clsCategory, -130);
+                        mDataCacheUtil.updateCategory(clsCategory, DataCache.LAST_NEWS);
                     }
                     break;
                 case WebServices.TYPE_UPDATE_CATEGORIES_ON:
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity {
                         if (mDataCacheUtil == null) {
                             mDataCacheUtil = new DataCacheUtil(getApplicationContext(), mEvtDataCacheUtil);
                         }
-                        mDataCacheUtil.updateCategory(clsCategory, -130);
+                        mDataCacheUtil.updateCategory(clsCategory, DataCache.LAST_NEWS);
                     }
                     break;
                 case WebServices.TYPE_LOGOUT:

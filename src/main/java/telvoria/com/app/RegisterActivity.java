@@ -28,6 +28,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import telvoria.com.app.Dialogs.DialogLoad;
 import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.Models.ClsUser;
+import telvoria.com.app.Util.AccessData.DataCache;
 import telvoria.com.app.Util.AccessData.DataCacheController;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.GeneralData;
@@ -186,7 +187,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void initSpinnerCountries() {
         DataCacheController mDataCacheController = new DataCacheController(this);
-        mCountries = mDataCacheController.getCountries(1);
+        mCountries = mDataCacheController.getCountries(DataCache.COUNTRY);
         mSpinner = findViewById(R.id.spinner);
         txtCountry.setText(mCountries.get(0).getText());
         // setAdapter makes the Spinner report an initial selection. This flag swallows that first

@@ -84,7 +84,7 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
         //Obtener el idioma de las "Preferences"
         String lan = mSharedPreferences.getString(GeneralData.PREF_USER_LAN, GeneralData.DEFAULT_LAN);
 
-        mCategory = new ClsCategory("", "", "", 0, 10, false,lan);
+        mCategory = new ClsCategory("", "", "", 0, WebServices.TAKE, false,lan);
         // Only on first creation. After recreation the query is not submitted again.
         if (savedInstanceState == null) {
             if(getIntent().getExtras()!=null) {
@@ -224,7 +224,7 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
             }
 
             //Agregar un elemento en la primera posicion
-            mData.add(0, new ClsHolder(10, null));
+            mData.add(0, new ClsHolder(ClsHolder.TYPE_HOLDER_TABS, null));
 
             if (mClear) {
                 //Liberar memoria
@@ -268,7 +268,7 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
         mConexionUtil = new ConexionUtil(mSharedPreferences);
 
         //Tipo de busqueda
-        if(mCategory.get_search_type()==0){
+        if(mCategory.get_search_type()==ClsCategory.ARTICLES_ON_TELVORIA){
             Log.e("pull?", mClear+" skip:"+mCategory.skip);
             // Type 0 pages with getSkip() and take. Type 1 below uses page instead.
             mConexionUtil.getArticlesSearchTelvoria(getApplicationContext(),mEvtConexionUtil, mCategory.mArticles, mCategory.getQuery(),mCategory.getLan(), mCategory.getSkip(), mCategory.take, mClear);
@@ -342,10 +342,10 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
                     mCategory.setQuery(mMaterialSearchView.getQuery());
                     // Tapping the source already active does nothing. Switching requires a
                     // non-empty query; otherwise row 0 is redrawn and the type stays unchanged.
-                    if(mCategory.get_search_type()!=1){
+                    if(mCategory.get_search_type()!=ClsCategory.ARTICLES_ON_THE_WEB){
 
                         if(mCategory.getQuery().length()>0) {
-                            mCategory.set_search_type(1);
+                            mCategory.set_search_type(ClsCategory.ARTICLES_ON_THE_WEB);
                             adapterVertical.setTypeSearch(mCategory.get_search_type());
                             refresh(true, true);
                         }
@@ -357,9 +357,9 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
                     break;
                 case R.id.btnOnTelvoria:
                     mCategory.setQuery(mMaterialSearchView.getQuery());
-                    if(mCategory.get_search_type()!=0){
+                    if(mCategory.get_search_type()!=ClsCategory.ARTICLES_ON_TELVORIA){
                         if(mCategory.getQuery().length()>0) {
-                            mCategory.set_search_type(0);
+                            mCategory.set_search_type(ClsCategory.ARTICLES_ON_TELVORIA);
                             adapterVertical.setTypeSearch(mCategory.get_search_type());
                             refresh(true, true);
                         }
@@ -375,7 +375,7 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
 
                     // Only holders of type 3 open anything. A web link wins over a live flag, and
                     // everything else opens as an article.
-                    if(mHolder.getType() == 3) {
+                    if(mHolder.getType() == ClsHolder.TYPE_HOLDER_ARTICLE) {
                         ClsArticle mArticle = (ClsArticle) mHolder.getmClass();
 
                         if (mArticle.isArticleWeb()) {

@@ -331,8 +331,8 @@ public class ArticleDetailActivity extends AppCompatActivity{
         SharedPreferences pre = getSharedPreferences(GeneralData.PREFERENCES_NAME,MODE_PRIVATE);
         // When the flag is false or absent, back opens MainActivity and finishes, instead of
         // popping this screen.
-        boolean isNew = pre.getBoolean(GeneralData.PREF_INIT_MAIN_ACTIVITY,false);
-        if (isNew)
+        boolean mainActivityInitialized = pre.getBoolean(GeneralData.PREF_INIT_MAIN_ACTIVITY,false);
+        if (mainActivityInitialized)
             super.onBackPressed();
         else
         {
@@ -473,11 +473,11 @@ public class ArticleDetailActivity extends AppCompatActivity{
         }
         //Body
         String cssStyle = mCompiler.getCssArticleNormal();
-        String content =  "<html><head>" +cssStyle+ "</head><body>";
-        content = content + clsArticle.getBody() +"</body></html>";
+        String html =  "<html><head>" +cssStyle+ "</head><body>";
+        html = html + clsArticle.getBody() +"</body></html>";
         // The asset base URL lets relative references in the CSS or body resolve against files
         // bundled in the app's assets.
-        mWebView.loadDataWithBaseURL("file:///android_asset/",content,"text/html", "utf-8", null);
+        mWebView.loadDataWithBaseURL("file:///android_asset/",html,"text/html", "utf-8", null);
         // The clients are attached after the load call, so they govern the links the user taps in
         // the body.
         mWebView.setWebChromeClient(new WebChromeClient());

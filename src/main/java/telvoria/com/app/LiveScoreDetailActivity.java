@@ -260,18 +260,17 @@ public class LiveScoreDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * "remove" shows the refresh spinner and "add" hides the content. Earlier requests are
-     * cancelled first, so only the newest one drives the screen.
+     * Earlier requests are cancelled first, so only the newest one drives the screen.
      */
-    private void refresh(boolean remove, boolean add) {
+    private void refresh(boolean showProgress, boolean hideContent) {
         cancelTask();
 
-        if (add) {
+        if (hideContent) {
             content.setVisibility(View.GONE);
         }
         // Replaces the countdown text while the request is in flight.
         txtAutoRefresh.setText(getString(R.string.autorefresh));
-        validateRequest(remove);
+        validateRequest(showProgress);
     }
 
     private void cancelTask() {
@@ -294,12 +293,12 @@ public class LiveScoreDetailActivity extends AppCompatActivity {
      * when there is none) and a toast, but starts no timer, so auto-refresh stops until the next
      * resume or a tap on the refresh label.
      */
-    private boolean validateRequest(boolean remove) {
+    private boolean validateRequest(boolean showProgress) {
         final NetWorkState netWorkState = new NetWorkState();
         final boolean isOnline = netWorkState.isOnLine(getApplicationContext());
         if (isOnline) {
             noNet.setVisibility(View.GONE);
-            if (remove) {
+            if (showProgress) {
                 addProgressBar();
             }
             request();

@@ -121,9 +121,9 @@ public class MainActivity extends AppCompatActivity {
 
         initViewPager();
 
-        // Stays false until res() flips it about 3 s after the first onResumeFragments. Until then
-        // addSnack shows nothing and page changes skip the app bar reset. Nothing sets it back to
-        // false later.
+        // Stays false until markSettledAfterDelay() flips it about 3 s after the first
+        // onResumeFragments. Until then addSnack shows nothing and page changes skip the app bar
+        // reset. Nothing sets it back to false later.
         afterOnCreate = false;
 
     }
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Marks the activity as settled a few seconds after resuming
-    private void res() {
+    private void markSettledAfterDelay() {
 
         AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
             @Override
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        res();
+        markSettledAfterDelay();
         try {
             // The flag is cleared even when the current page is 0 and no refresh runs. A pending
             // refresh is therefore dropped rather than deferred.
@@ -298,10 +298,10 @@ public class MainActivity extends AppCompatActivity {
         mCountry = mDataCacheController.getCountry(country, DataCache.COUNTRY);
         Log.e("consultar", "" + mDataCacheController.testAndres("SELECT country_name FROM tbl_country WHERE type=1"));
 
-        String prefs = preferences.getString(GeneralData.PREF_USER_LAN, "");
+        String lan = preferences.getString(GeneralData.PREF_USER_LAN, "");
         // The id and language are seeded only when no language is stored yet, so an earlier choice
         // is never overwritten here.
-        if (prefs.length() == 0) {
+        if (lan.length() == 0) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(GeneralData.PREF_USER_COUNTRY_ID, mCountry.getId());
             editor.putString(GeneralData.PREF_USER_LAN, "" + mCountry.getLan());

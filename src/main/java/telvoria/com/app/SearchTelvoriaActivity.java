@@ -167,13 +167,13 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
     }
 
     /**
-     * one=true redraws the whole list after appended data. false only drops the adapter's loading
+     * added=true redraws the whole list after appended data. false only drops the adapter's loading
      * row when nothing new arrived.
      */
-    private void quitProgress(boolean one){
+    private void quitProgress(boolean added){
         //Aplicar el tipo de busqueda
         adapterVertical.setTypeSearch(mCategory.get_search_type());
-        if(one) {
+        if(added) {
             adapterVertical.notifyDataSetChanged();
         }
         else{

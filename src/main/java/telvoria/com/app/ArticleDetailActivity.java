@@ -636,8 +636,7 @@ public class ArticleDetailActivity extends AppCompatActivity{
             super.onPostExecute(o);
             if (o!=null)
             {
-                ShareUtil mShareUtil = new ShareUtil(ArticleDetailActivity.this);
-                mShareUtil.share(o.toString());
+                new ShareUtil(ArticleDetailActivity.this).share(o.toString());
             }
         }
     }

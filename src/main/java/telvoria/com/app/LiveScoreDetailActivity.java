@@ -229,8 +229,7 @@ public class LiveScoreDetailActivity extends AppCompatActivity {
                 // thread.
                 if (mClsHolder != null) {
                     final ClsArticle clsArticle = (ClsArticle) mClsHolder.getmClass();
-                    ShareTask shareTask = new ShareTask(clsArticle);
-                    shareTask.execute();
+                    new ShareTask(clsArticle).execute();
                 }
 
                 break;

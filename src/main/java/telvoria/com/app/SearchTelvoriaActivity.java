@@ -434,8 +434,7 @@ public class SearchTelvoriaActivity extends AppCompatActivity {
                 case WebServices.TYPE_GET_ARTICLES:
                     if (success) {
                         try {
-                            Object[] mData = (Object[]) mObject;
-                            setData(mData);
+                            setData((Object[]) mObject);
                         } catch (Exception e) {
                         }
                     }

@@ -880,9 +880,8 @@ public class ConexionUtil {
         @Override
         protected void onPostExecute(Object result){
             super.onPostExecute(result);
-            // A cancelled task delivers nothing. The second argument is true when result is
-            // non-null, not when an error occurred. Exceptions thrown by the listener are
-            // swallowed here.
+            // A cancelled task delivers nothing. success is true when result is non-null.
+            // Exceptions thrown by the listener are swallowed here.
             if (!isCancelled()) {
                 try {
                     if (mClearTo != null) mClearTo.clear();
@@ -1038,11 +1037,11 @@ public class ConexionUtil {
      */
     public interface EvtConexionUtil {
         /**
-         * type is the numeric part of the request tag. The boolean is true when result carries
-         * data, and false after a network error or a failed parse. result is always null in the
-         * false case.
+         * type is the numeric part of the request tag. success is true when result carries data,
+         * and false after a network error or a failed parse. result is always null in the false
+         * case.
          */
-        void onEvtConexionUtil(int type, boolean err, Object result);
+        void onEvtConexionUtil(int type, boolean success, Object result);
     }
 
 }

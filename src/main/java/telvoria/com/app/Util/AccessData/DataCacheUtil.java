@@ -305,12 +305,12 @@ public class DataCacheUtil {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute(o);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             try {
                 if (!isCancelled()) {
                     if (mEvtDataCacheUtil!=null) {
-                        mEvtDataCacheUtil.onLoad(type, o, args);
+                        mEvtDataCacheUtil.onLoad(type, result, args);
                     }
                 }
             } catch (Exception ex) {
@@ -340,6 +340,6 @@ public class DataCacheUtil {
     }
 
     public interface EvtDataCacheUtil {
-        void onLoad(int type, Object o, Object args);
+        void onLoad(int type, Object result, Object args);
     }
 }

@@ -75,10 +75,6 @@ public class WebServices {
     public static final int TYPE_LOGIN = 20;
     public static final int TYPE_REGISTER_USER = 21;
 
-    /**
-     * The obj[3] tags below spell these numbers as literals. Changing a value here requires
-     * changing the matching string too.
-     */
     public static final int TYPE_GET_FILTER = 2111;
     public static final int TYPE_GET_AUTHOR = 2123;
     public static final int TYPE_GET_ARTICLES_CAROUSELS = 1721;
@@ -94,7 +90,7 @@ public class WebServices {
     public static final String RESPONSE_OK = "777";
 
     /**
-     * Sent as a parameter map with ACTION_ADD. Tag "21" equals TYPE_REGISTER_USER.
+     * Sent as a parameter map with ACTION_ADD.
      */
     public Object[] registerUser(String p_user, String p_password, String p_email, String p_firtsName, String p_lastName, String p_country){
         Object[] obj = new Object[4];
@@ -109,13 +105,10 @@ public class WebServices {
         obj[0] = URL_SERVER4 + "/user/signup";
         obj[1] = ACTION_ADD;
         obj[2] = params;
-        obj[3] = "21";
+        obj[3] = "" + TYPE_REGISTER_USER;
         return obj;
     }
 
-    /**
-     * Tag "113" equals TYPE_REMOVE_CAROUSEL.
-     */
     public Object[] removeCarousel(String p_id, String p_search){
         Object[] obj = new Object[4];
         Map<String, String> params = new HashMap<String, String>();
@@ -125,7 +118,7 @@ public class WebServices {
         obj[0] = URL_SERVER4 + "/api/users/removeCarousel";
         obj[1] = ACTION_ADD;
         obj[2] = params;
-        obj[3] = "113";
+        obj[3] = "" + TYPE_REMOVE_CAROUSEL;
         return obj;
     }
 
@@ -141,19 +134,18 @@ public class WebServices {
         obj[0] = URL_SERVER4 + "/api/users/addCarousel";
         obj[1] = ACTION_ADD;
         obj[2] = params;
-        obj[3] = "112";
+        obj[3] = "" + TYPE_ADD_CAROUSEL;
         return obj;
     }
 
     public Object[] verifiedCode(String p_id, String p_code){
         Object[] obj = new Object[4];
         HashMap<String, String> params = new HashMap<String,String>();
-        // The id and code are placed in the query string as given. Tag "13273" equals
-        // TYPE_VERIFIED_CODE.
+        // The id and code are placed in the query string as given.
         obj[0] = URL_SERVER4 + "/api/users/verify?id=" + p_id     + "&token=" + p_code;
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "13273";
+        obj[3] = "" + TYPE_VERIFIED_CODE;
         return obj;
     }
 
@@ -166,7 +158,7 @@ public class WebServices {
         obj[0] = URL_SERVER4 + "/user/login";
         obj[1] = ACTION_ADD;
         obj[2] = params;
-        obj[3] = "20";
+        obj[3] = "" + TYPE_LOGIN;
         return obj;
     }
 
@@ -178,7 +170,7 @@ public class WebServices {
         obj[0] = URL_SERVER4 + "/user/logout";
         obj[1] = ACTION_ADD;
         obj[2] = params;
-        obj[3] = "12342";
+        obj[3] = "" + TYPE_LOGOUT;
         return obj;
     }
 
@@ -193,7 +185,7 @@ public class WebServices {
         obj[0] = URL_SERVER4 + "/api/users/change";
         obj[1] = ACTION_ADD;
         obj[2] = params;
-        obj[3] = "12332";
+        obj[3] = "" + TYPE_CHANGE_USER;
         return obj;
     }
 
@@ -207,7 +199,7 @@ public class WebServices {
                 + "&search=" + p_search;
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "12332";//Mismo tipo que el cambiar user
+        obj[3] = "" + TYPE_CHANGE_USER;//Mismo tipo que el cambiar user
         return obj;
     }
 
@@ -229,7 +221,7 @@ public class WebServices {
         obj[0] = URL_SERVER4 + "/api/users/getByFilter?" + p_key + "=" + p_value;
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "2111";
+        obj[3] = "" + TYPE_GET_FILTER;
         return obj;
     }
 
@@ -239,7 +231,7 @@ public class WebServices {
         obj[0] = URL_SERVER1 + "/authors/getByUserName?name=" + p_name;
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "2123";
+        obj[3] = "" + TYPE_GET_AUTHOR;
         return obj;
     }
 
@@ -249,7 +241,7 @@ public class WebServices {
         obj[0] = URL_SERVER1 + "/articles/"+ p_article_id;
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "7";
+        obj[3] = "" + TYPE_GET_ARTICLE;
         return obj;
     }
 
@@ -261,7 +253,7 @@ public class WebServices {
         obj[0] = URL_SERVER1 + "/menus?depth=3&path="+p_tag_id;
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "18";
+        obj[3] = "" + TYPE_GET_LAST_SUBSCRIPTION;
         return obj;
     }
 
@@ -275,7 +267,7 @@ public class WebServices {
                 + p_skip + "&take=" + p_take + FIELDS_GENERAL;
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "1";
+        obj[3] = "" + TYPE_GET_ARTICLES;
         return obj;
     }
 
@@ -288,7 +280,7 @@ public class WebServices {
                 + p_skip + "&take=" + p_take + FIELDS_GENERAL;
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "1";
+        obj[3] = "" + TYPE_GET_ARTICLES;
         return obj;
     }
 
@@ -302,7 +294,7 @@ public class WebServices {
         obj[2] = params;
         // The tag joins the tag id with "2" (TYPE_GET_ARTICLES_CATEGORY), e.g. "45_2", so each
         // category gets its own tag.
-        obj[3] = p_tagsId+"_2";
+        obj[3] = p_tagsId + "_" + TYPE_GET_ARTICLES_CATEGORY;
         return obj;
     }
 
@@ -335,7 +327,7 @@ public class WebServices {
         obj[0] = getArticlesSearchTelvoriaURL(p_query, p_skip, p_take, p_category);
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "1";
+        obj[3] = "" + TYPE_GET_ARTICLES;
         return obj;
     }
 
@@ -345,7 +337,7 @@ public class WebServices {
         obj[0] = getArticlesSearchWebURL(p_query, p_page, p_lan);
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "1";
+        obj[3] = "" + TYPE_GET_ARTICLES;
         return obj;
     }
 
@@ -357,8 +349,7 @@ public class WebServices {
         obj[0] = getArticlesSearchTelvoriaURL(removeSpecialChars(p_query), p_skip, p_take, p_category);
         obj[1] = 0;
         obj[2] = params;
-        // Tag is e.g. "12_1721", where 1721 equals TYPE_GET_ARTICLES_CAROUSELS.
-        obj[3] = p_category_id + "_1721";
+        obj[3] = p_category_id + "_" + TYPE_GET_ARTICLES_CAROUSELS;
         return obj;
     }
 
@@ -369,7 +360,7 @@ public class WebServices {
         obj[0] = getArticlesSearchWebURL(p_query, p_page, p_lan);
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = p_category_id + "_1721";
+        obj[3] = p_category_id + "_" + TYPE_GET_ARTICLES_CAROUSELS;
         return obj;
     }
 
@@ -398,18 +389,18 @@ public class WebServices {
                 + p_skip + "&take=" + p_take + "&show_inarticle=21" + FIELDS_LIVES;
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "4";
+        obj[3] = "" + TYPE_GET_LIVESCORE;
         return obj;
     }
 
     public Object[] getUserSubscriptions(String p_id){
         Object[] obj = new Object[4];
         HashMap<String, String> params = new HashMap<String,String>();
-        // p_id is sent as the username filter. Tag "16" equals TYPE_GET_USER_SUBSCRIPTIONS.
+        // p_id is sent as the username filter.
         obj[0] = URL_SERVER1 + "/users/getByFilter?username="+ p_id;
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "16";
+        obj[3] = "" + TYPE_GET_USER_SUBSCRIPTIONS;
         return obj;
     }
 
@@ -420,14 +411,14 @@ public class WebServices {
         obj[0] = URL_SERVER2 + "/tags-search?q="+p_query;
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "5";
+        obj[3] = "" + TYPE_SEARCH_TAGS;
         return obj;
     }
 
     /**
      * Registers the device with its push token, edition and chosen topics. p_tags holds the
-     * topics comma-joined without the enclosing brackets, so they are added here. Tag "8" equals
-     * TYPE_ADD_DEVICE; a reply of {"response":"777","dev_id":...} means success.
+     * topics comma-joined without the enclosing brackets, so they are added here. A reply of
+     * {"response":"777","dev_id":...} means success.
      */
     public Object[] addDevice(String p_token, String p_country, String p_tags){
         Object[] obj = new Object[4];
@@ -441,7 +432,7 @@ public class WebServices {
         obj[0] = URL_SERVER1 + "/devices";
         obj[1] = ACTION_ADD;
         obj[2] = params;
-        obj[3] = "8";
+        obj[3] = "" + TYPE_ADD_DEVICE;
         return obj;
     }
 
@@ -451,7 +442,7 @@ public class WebServices {
         obj[0] = URL_SERVER1 + "/menus?depth=3&path="+p_tag_id;
         obj[1] = 0;
         obj[2] = params;
-        obj[3] = "3";
+        obj[3] = "" + TYPE_GET_CATEGORIES;
         return obj;
     }
 }

@@ -24,6 +24,7 @@ import telvoria.com.app.Models.ClsHolder;
 import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.Models.ClsUser;
 import telvoria.com.app.Models.ItemDrawer;
+import telvoria.com.app.Util.AccessData.DataCache;
 import telvoria.com.app.Util.AccessData.DataCacheController;
 import telvoria.com.app.Util.Volley.CustomVolleyRequestQueue;
 import telvoria.com.app.Util.Volley.StringRequestCookies;
@@ -77,7 +78,7 @@ public class ConexionUtil {
 
         // A pull refresh always asks for the first ten items, whatever skip and take say.
         // Otherwise the caller's paging values are sent unchanged.
-        if(pull) {skip=0; take=10;}
+        if(pull) {skip=0; take=WebServices.TAKE;}
 
         WebServices webims=new WebServices();
         Object[] dataVolley=webims.getArticlesLivescore(skip, take,state);
@@ -114,7 +115,7 @@ public class ConexionUtil {
 
         // colapsado 17 keeps the caller's skip and take even on a pull refresh. Every other value
         // restarts at the first ten items.
-        if(pull) {if(colapsado!=17) {skip = 0; take = 10;}}
+        if(pull) {if(colapsado!=17) {skip = 0; take = WebServices.TAKE;}}
 
         WebServices webims=new WebServices();
         Object[] dataVolley=webims.getArticles(skip, take, sortType, colapsado);
@@ -162,7 +163,7 @@ public class ConexionUtil {
         args = new Object[]{0, mHolders};
         this.pull=pull;
 
-        if(pull) {skip=0; take=10;}
+        if(pull) {skip=0; take=WebServices.TAKE;}
 
         WebServices webims=new WebServices();
         Object[] dataVolley=webims.getArticlesSearchTelvoria(mQuery,skip,take, mLan);
@@ -214,7 +215,7 @@ public class ConexionUtil {
         String mLan=mCarousel.getLan();
         String mQuery=mCarousel.getQuery();
 
-        if(pull) {skip=0; take=10;}
+        if(pull) {skip=0; take=WebServices.TAKE;}
 
         WebServices webims=new WebServices();
         Object[] dataVolley = webims.getArticlesSearchTelvoriaCarousels(mQuery,skip,take, mLan, mCarousel.get_id());
@@ -268,7 +269,7 @@ public class ConexionUtil {
         int skip=mCategory.skip;
         int take=mCategory.take;
 
-        if(pull) {skip=0; take=10;}
+        if(pull) {skip=0; take=WebServices.TAKE;}
 
         WebServices webims=new WebServices();
         Object[] dataVolley=webims.getArticlesCategory(skip,take, mCategory.getId());
@@ -289,7 +290,7 @@ public class ConexionUtil {
         int skip=mAuthor.skip;
         int take=mAuthor.take;
 
-        if(pull) {skip=0; take=10;}
+        if(pull) {skip=0; take=WebServices.TAKE;}
 
         WebServices webims=new WebServices();
         Object[] dataVolley=webims.getArticlesAuthor(skip,take, mAuthor.getUsername());
@@ -519,7 +520,7 @@ public class ConexionUtil {
                 //Validar si existe la respuesta del servidor--------------------------------------------------.
                 if(json!=null){
                     switch (type){
-                        case 1://Onclick tabs for get articles.-----------------------------------------------
+                        case WebServices.TYPE_GET_ARTICLES://Onclick tabs for get articles.-----------------------------------------------
                             JSONArray mArrArticles;
                             // The server may answer with a bare array, or with an object holding
                             // it under articles. Both are accepted.
@@ -538,7 +539,7 @@ public class ConexionUtil {
                                 JSONObject jObject=(JSONObject) mArrArticles.get(i);
                                 ClsArticle mArticle = new ClsArticle(jObject);
                                 mArticle.getCategoryName();
-                                ClsHolder mHold = new ClsHolder(3, mArticle);
+                                ClsHolder mHold = new ClsHolder(ClsHolder.TYPE_HOLDER_ARTICLE, mArticle);
                                 arrHoldTmp.add(mHold);
                             }
                             // With pull false, the new items are also appended to the caller's
@@ -548,7 +549,7 @@ public class ConexionUtil {
 
                             return new Object[]{pull,arrHoldTmp, false, mExecuteCell};
 
-                        case 2://OnClick feed or home.----------------------------------------------
+                        case WebServices.TYPE_GET_ARTICLES_CATEGORY://OnClick feed or home.----------------------------------------------
                             JSONArray mArtsFeed = new JSONArray(json);
 
                             DataCacheController mCache = new DataCacheController(mContext);
@@ -569,7 +570,7 @@ public class ConexionUtil {
                                 JSONObject jObject=(JSONObject) mArtsFeed.get(e);
                                 ClsArticle mArticle = new ClsArticle(jObject);
                                 mArticle.getCategoryName();
-                                ClsHolder mHold = new ClsHolder(3, mArticle);
+                                ClsHolder mHold = new ClsHolder(ClsHolder.TYPE_HOLDER_ARTICLE, mArticle);
                                 arrArtsTmp.add(mHold);
                                 mCache.addArticle(mArticle, catsId);
                             }
@@ -577,7 +578,7 @@ public class ConexionUtil {
 
                             return new Object[]{pull, arrArtsTmp, mCatAdapter, mCategory, args[2]};
 
-                        case 3://Get megamenu.------------------------------------------------------
+                        case WebServices.TYPE_GET_CATEGORIES://Get megamenu.------------------------------------------------------
                             // The menu arrives as an array whose first element holds the
                             // categories under children. An empty array throws, and that is
                             // reported as a failure.
@@ -590,20 +591,20 @@ public class ConexionUtil {
                             ArrayList<ClsHolder> mCategHolders = new ArrayList<ClsHolder>();
                             // The menu replaces the cached last-news categories and their articles.
                             DataCacheController mCacheMenu = new DataCacheController(mContext);
-                            mCacheMenu.clearCategoriesAndArticles(-130);
+                            mCacheMenu.clearCategoriesAndArticles(DataCache.LAST_NEWS);
 
                             for(int i=0;i<mArrCategories.length();i++){
                                 JSONObject jObject=(JSONObject) mArrCategories.get(i);
                                 ClsCategory mCat = new ClsCategory(jObject);
-                                ClsHolder mHold = new ClsHolder(0, mCat);
+                                ClsHolder mHold = new ClsHolder(ClsHolder.TYPE_HOLDER_CATEGORY, mCat);
                                 mCategHolders.add(mHold);
-                                mCacheMenu.addCategory(mCat, -130);
+                                mCacheMenu.addCategory(mCat, DataCache.LAST_NEWS);
                             }
                             if(!pull) mAddTo = mHolders;
 
                             return new Object[]{pull, mCategHolders};
 
-                        case 4://Get articles for home tabs.----------------------------------------
+                        case WebServices.TYPE_GET_LIVESCORE://Get articles for home tabs.----------------------------------------
                             JSONArray mArrReco=new JSONArray(json);
                             int dObjBef=(int)args[0];
                             ArrayList<ClsHolder> mArrReco_Holders = (ArrayList<ClsHolder>)args[1];
@@ -612,7 +613,7 @@ public class ConexionUtil {
                             for(int i=0;i<mArrReco.length();i++){
                                 JSONObject jObject=(JSONObject) mArrReco.get(i);
                                 ClsArticle mArticle = new ClsArticle(jObject);
-                                ClsHolder mHold = new ClsHolder(4, mArticle);
+                                ClsHolder mHold = new ClsHolder(ClsHolder.TYPE_HOLDER_LIVESCORE, mArticle);
                                 // Articles reported as null are skipped and reach neither list.
                                 if(!mArticle.isNull()) {
                                     mArrReco_Reco.add(mHold);
@@ -622,7 +623,7 @@ public class ConexionUtil {
 
                             return new Object[]{pull, mArrReco_Reco};
 
-                        case 5://Search Tags.---------------------------------------------------
+                        case WebServices.TYPE_SEARCH_TAGS://Search Tags.---------------------------------------------------
                             JSONArray mArrTags=new JSONArray(json);
                             ArrayList<ClsSuggestion> mSuggestions = new ArrayList<ClsSuggestion>();
 
@@ -633,7 +634,7 @@ public class ConexionUtil {
                             }
                             return new Object[]{mSuggestions, args[0]};
 
-                        case 6://Get articles Category------------------------------------------------
+                        case WebServices.TYPE_GET_ARTICLES_TAGS://Get articles Category------------------------------------------------
                             JSONArray jArrArticles=new JSONArray(json);
 
                             DataCacheController mCacheC = new DataCacheController(mContext);
@@ -641,7 +642,7 @@ public class ConexionUtil {
                             ClsCategory mCategoryc = (ClsCategory) args[1];
                             ArrayList<ClsHolder> mArtHoldersc = mCategoryc.mArticles;
 
-                            int catsId2 = mCacheC.getCatId(mCategoryc.get_id(), -131);
+                            int catsId2 = mCacheC.getCatId(mCategoryc.get_id(), DataCache.MY_NEWS);
                             // The cache is cleared and its skip and take reset only when a refresh
                             // actually brought articles, so an empty refresh keeps the cached
                             // ones.
@@ -656,7 +657,7 @@ public class ConexionUtil {
                                 JSONObject jObject=(JSONObject) jArrArticles.get(e);
                                 ClsArticle mArticle = new ClsArticle(jObject);
                                 mArticle.getCategoryName();
-                                ClsHolder mHold = new ClsHolder(3, mArticle);
+                                ClsHolder mHold = new ClsHolder(ClsHolder.TYPE_HOLDER_ARTICLE, mArticle);
                                 arrArtsTmp2.add(mHold);
                             }
                             if(!pull) mAddTo = mArtHoldersc;
@@ -666,7 +667,7 @@ public class ConexionUtil {
 
                             return new Object[]{pull, arrArtsTmp2, mCatAdapt, mCategoryc, args[2]};
 
-                        case 7://Get Article-----------------------------------------------------
+                        case WebServices.TYPE_GET_ARTICLE://Get Article-----------------------------------------------------
                             JSONObject jObject=new JSONObject(json);
                             ClsArticle mArticle = new ClsArticle(jObject);
                             mArticle.loadTags();
@@ -678,26 +679,26 @@ public class ConexionUtil {
                             DataCacheController mCacheArt = new DataCacheController(mContext);
                             if(mCacheArt.existsArticle(mArticle.getId())) mCacheArt.updateArticle(mArticle);
                             else mCacheArt.addArticle(mArticle, (int)args[1]);
-                            return new ClsHolder(3, mArticle);
+                            return new ClsHolder(ClsHolder.TYPE_HOLDER_ARTICLE, mArticle);
 
-                        case 8:
+                        case WebServices.TYPE_ADD_DEVICE:
                             return new JSONObject(json);
 
-                        case 9:
+                        case WebServices.TYPE_UPDATE_TAGS_ON:
                             // The request args are returned with the parsed object, so the
                             // listener can tell what was asked.
                             return new Object[]{new JSONObject(json), args};
 
-                        case 10:
+                        case WebServices.TYPE_UPDATE_TAGS_OFF:
                             return new Object[]{new JSONObject(json), args};
 
-                        case 11:
+                        case WebServices.TYPE_UPDATE_CATEGORIES_ON:
                             return new Object[]{new JSONObject(json), args};
 
-                        case 12:
+                        case WebServices.TYPE_UPDATE_CATEGORIES_OFF:
                             return new Object[]{new JSONObject(json), args};
 
-                        case 14://Items del menú lateral----------------------------------------------
+                        case WebServices.TYPE_GET_MENU://Items del menú lateral----------------------------------------------
                             JSONArray mArrDrawer=new JSONArray(json);
                             // An empty array skips the descent and yields an empty list. A name
                             // equal to the text null counts as missing, because getString yields
@@ -750,7 +751,7 @@ public class ConexionUtil {
                             }
                             return mDrawerItems;
 
-                        case 16://Obtiene carousels de preferencias del usuario-------------------------
+                        case WebServices.TYPE_GET_USER_SUBSCRIPTIONS://Obtiene carousels de preferencias del usuario-------------------------
                             // The carousels come from settings.carousels of the user object. Each
                             // one gets its article list initialised before it is wrapped.
                             JSONArray mArrCarousel=new JSONObject(json).getJSONObject("settings").getJSONArray("carousels");
@@ -761,17 +762,17 @@ public class ConexionUtil {
                                 JSONObject jsonObject=(JSONObject) mArrCarousel.get(i);
                                 ClsCategory mCat = new ClsCategory(jsonObject, true);
                                 mCat.initArticles();
-                                ClsHolder mHold = new ClsHolder(0, mCat);
+                                ClsHolder mHold = new ClsHolder(ClsHolder.TYPE_HOLDER_CATEGORY, mCat);
                                 mHoldersCarousel.add(mHold);
                             }
                             if(!pull) mAddTo = mCarouselHolders;
 
                             return new Object[]{pull, mHoldersCarousel};
 
-                        case 17:
+                        case WebServices.TYPE_UPDATE_TAG_LAN:
                             return new Object[]{new JSONObject(json), args};
 
-                        case 18:
+                        case WebServices.TYPE_GET_LAST_SUBSCRIPTION:
                             JSONArray mArrTagss=new JSONArray(json);
                             // Same descent as the side menu: entries whose name or _id is empty or
                             // the text null are replaced by their children, while they have any.
@@ -817,25 +818,25 @@ public class ConexionUtil {
 
                         // These types hand back the raw body, unparsed, together with the request
                         // args.
-                        case 112:
+                        case WebServices.TYPE_ADD_CAROUSEL:
                             return new Object[]{json, args};
 
-                        case 113:
+                        case WebServices.TYPE_REMOVE_CAROUSEL:
                             return new Object[]{json, args};
 
-                        case 2111:
+                        case WebServices.TYPE_GET_FILTER:
                             return new Object[]{new JSONObject(json), args};
 
-                        case 2123:
+                        case WebServices.TYPE_GET_AUTHOR:
                             return new Object[]{json, args};
 
-                        case 12332:
+                        case WebServices.TYPE_CHANGE_USER:
                             return new Object[]{json, args};
 
-                        case 12342:
+                        case WebServices.TYPE_LOGOUT:
                             return new Object[]{new JSONObject(json), args};
 
-                        case 1721:
+                        case WebServices.TYPE_GET_ARTICLES_CAROUSELS:
                             JSONArray mArrArticulos;
                             // Same array-or-object handling as case 1. New items go into the
                             // category's own list, and the result has the same shape as cases 2
@@ -851,20 +852,20 @@ public class ConexionUtil {
                                 JSONObject jObjectUltm=(JSONObject) mArrArticulos.get(i);
                                 ClsArticle mArticleUltm = new ClsArticle(jObjectUltm);
                                 mArticleUltm.getCategoryName();
-                                ClsHolder mHold = new ClsHolder(3, mArticleUltm);
+                                ClsHolder mHold = new ClsHolder(ClsHolder.TYPE_HOLDER_ARTICLE, mArticleUltm);
                                 arrHoldTm.add(mHold);
                             }
                             if(!pull) mAddTo = mArtUltmtHolders;
 
                             return new Object[]{pull, arrHoldTm, args[0], mCategoryUltmT, args[2]};
 
-                        case 13273:
+                        case WebServices.TYPE_VERIFIED_CODE:
                             return new Object[]{new JSONObject(json), args};
 
-                        case 20:
+                        case WebServices.TYPE_LOGIN:
                             return new Object[]{new JSONObject(json), args};
 
-                        case 21:
+                        case WebServices.TYPE_REGISTER_USER:
                             return new Object[]{new JSONObject(json), args};
                     }
                     return null;

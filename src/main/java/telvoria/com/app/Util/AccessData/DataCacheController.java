@@ -120,8 +120,8 @@ public class DataCacheController extends DataCache {
         Cursor mCursor = null;
         SQLiteDatabase mdb = super.openDB(0);
         if (mdb ==  null) return null;
-        int type_holder = 3;
-        if (id_category == -132)type_holder = 4;
+        int type_holder = ClsHolder.TYPE_HOLDER_ARTICLE;
+        if (id_category == LIVESCORES)type_holder = ClsHolder.TYPE_HOLDER_LIVESCORE;
 
         try {
 
@@ -319,7 +319,7 @@ public class DataCacheController extends DataCache {
 
                 do
                 {
-                    ClsHolder clsHolder = new ClsHolder(0,
+                    ClsHolder clsHolder = new ClsHolder(ClsHolder.TYPE_HOLDER_CATEGORY,
                             new ClsCategory(
                                     mCursor.getInt(0), mCursor.getString(1),
                                     mCursor.getString(2), mCursor.getString(3),
@@ -441,7 +441,7 @@ public class DataCacheController extends DataCache {
                     category.setId(mCursor.getString(5));
                     category.initArticles();
 
-                    clsHolder = new ClsHolder(0, category);
+                    clsHolder = new ClsHolder(ClsHolder.TYPE_HOLDER_CATEGORY, category);
 
                 }while(mCursor.moveToNext());
             }
@@ -506,7 +506,7 @@ public class DataCacheController extends DataCache {
         super.relaseDML(mdb);
 
         /** Elimina tag previo **/
-        return deleteTag(category.getSefriendly(), -131);
+        return deleteTag(category.getSefriendly(), MY_NEWS);
 
     }
 
@@ -748,7 +748,7 @@ public class DataCacheController extends DataCache {
                                 mCursor.getString(17), mCursor.getString(18),
                                 mCursor.getString(19), 0, mCursor.getInt(20));
 
-                        ret = new ClsHolder(3, article);
+                        ret = new ClsHolder(ClsHolder.TYPE_HOLDER_ARTICLE, article);
 
                     }
                     catch (Exception ex){

@@ -12,6 +12,7 @@ import telvoria.com.app.Models.ClsArticle;
 import telvoria.com.app.Models.ClsCategory;
 import telvoria.com.app.Models.ClsHolder;
 import telvoria.com.app.Models.ClsSuggestion;
+import telvoria.com.app.Util.GeneralData;
 
 /**
  * Runs each cache query or write on an AsyncTask and reports the result through EvtDataCacheUtil.
@@ -220,7 +221,7 @@ public class DataCacheUtil {
                         result = mDataCacheController.getTag((String) params8[0], (Integer) params8[1]);
                         return result;
                     case GET_COUNTRIES:
-                        return mDataCacheController.getCountries(1);
+                        return mDataCacheController.getCountries(DataCache.COUNTRY);
                     case GET_TAGS_SUGGESTIONS:
                         result = mDataCacheController.getTags();
                         // Each category is wrapped with its own name and an empty string.
@@ -238,22 +239,22 @@ public class DataCacheUtil {
                         for (ClsCategory mItemCategory:(ArrayList<ClsCategory>) result) {
                             mItemCategory.initArticles();
                             item = mItemCategory;
-                            holders.add(new ClsHolder(0, item));
+                            holders.add(new ClsHolder(ClsHolder.TYPE_HOLDER_CATEGORY, item));
                         }
                         return holders;
                     case GET_ARTICLES_PATH:
                         return null;
                     case ADD_TAGS:
                         SharedPreferences mPrefs = mContext.getSharedPreferences(
-                                "TelvoriaPreferences", Context.MODE_PRIVATE);
-                        String lan = getLan(mPrefs.getString("pref_country_acronym", ""));
+                                GeneralData.PREFERENCES_NAME, Context.MODE_PRIVATE);
+                        String lan = getLan(mPrefs.getString(GeneralData.PREF_COUNTRY_ACRONYM, ""));
                         // Tags that already exist are skipped, so repeated suggestions create no
                         // duplicates. Only new tags get the language from preferences.
                         for (ClsSuggestion mClsSuggestion:(ArrayList<ClsSuggestion>) args) {
                             ClsCategory nja = (ClsCategory) mClsSuggestion.getmClass();
-                            if (!mDataCacheController.existsTag(nja, -131)) {
+                            if (!mDataCacheController.existsTag(nja, DataCache.MY_NEWS)) {
                                 nja.setLan(lan);
-                                mDataCacheController.addTag(nja, -131);
+                                mDataCacheController.addTag(nja, DataCache.MY_NEWS);
                             }
                         }
                         return "";
@@ -270,8 +271,8 @@ public class DataCacheUtil {
                         return "";
                     case ADD_TAG:
                         SharedPreferences qPrefs = mContext.getSharedPreferences(
-                                "TelvoriaPreferences", Context.MODE_PRIVATE);
-                        String qLan = getLan(qPrefs.getString("pref_country_acronym", ""));
+                                GeneralData.PREFERENCES_NAME, Context.MODE_PRIVATE);
+                        String qLan = getLan(qPrefs.getString(GeneralData.PREF_COUNTRY_ACRONYM, ""));
                         Object params4[] = (Object[]) args;
                         ClsCategory mClsCategory = (ClsCategory) params4[0];
                         int country = (int) params4[1];
@@ -284,7 +285,7 @@ public class DataCacheUtil {
                     case GET_TAG:
                         Object[] args = (Object[]) (Object[]) this.args;
                         // Look in the default country first, then in the given one
-                        ClsHolder dataCache1 = mDataCacheController.getTag((String) args[0], -131);
+                        ClsHolder dataCache1 = mDataCacheController.getTag((String) args[0], DataCache.MY_NEWS);
                         if (dataCache1 == null) {
                             Log.e("lo encontro", "22da vez");
                             dataCache1 = mDataCacheController.getTag((String) args[0], (int) args[1]);

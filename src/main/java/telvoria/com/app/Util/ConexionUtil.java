@@ -498,10 +498,10 @@ public class ConexionUtil {
         private ArrayList<ClsHolder> mClearTo;
 
         //Constructor del Task Process.--------------------------------------------------------------------
-        public TaskProcess(Context mContext, String mResponse, int i, EvtConexionUtil mEvtConexionUtil, Object[] args, boolean pull) {
+        public TaskProcess(Context mContext, String mResponse, int type, EvtConexionUtil mEvtConexionUtil, Object[] args, boolean pull) {
             this.mContext = mContext;
             this.json=mResponse;
-            this.type=i;
+            this.type=type;
             this.mEvtConexionUtil=mEvtConexionUtil;
             this.args = args;
             this.pull = pull;
@@ -976,7 +976,7 @@ public class ConexionUtil {
                 // underscore must itself be a whole number, or parseInt throws. Tag, args, pull,
                 // context and listener are those of the request this reply answers, even when
                 // later calls were made on this instance meanwhile.
-                mTaskProcess = new TaskProcess(mContext, response, Integer.parseInt(""+getTagString(mTag)), mEvtConexionUtil, args, pull);
+                mTaskProcess = new TaskProcess(mContext, response, Integer.parseInt(getTagString(mTag)), mEvtConexionUtil, args, pull);
                 mTaskProcess.execute();
             }
         };
@@ -1008,8 +1008,7 @@ public class ConexionUtil {
                         Log.e("error codigo","networkResponse is null");
                     }
 
-                    String mTag=getTagString(mTagRequest);
-                    mEvtConexionUtil.onEvtConexionUtil(Integer.parseInt(""+mTag),false,null);
+                    mEvtConexionUtil.onEvtConexionUtil(Integer.parseInt(getTagString(mTagRequest)),false,null);
                 }catch (Exception ex){
                 }
             }

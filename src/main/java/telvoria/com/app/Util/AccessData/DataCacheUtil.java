@@ -251,10 +251,10 @@ public class DataCacheUtil {
                         // Tags that already exist are skipped, so repeated suggestions create no
                         // duplicates. Only new tags get the language from preferences.
                         for (ClsSuggestion mClsSuggestion:(ArrayList<ClsSuggestion>) args) {
-                            ClsCategory nja = (ClsCategory) mClsSuggestion.getmClass();
-                            if (!mDataCacheController.existsTag(nja, DataCache.MY_NEWS)) {
-                                nja.setLan(lan);
-                                mDataCacheController.addTag(nja, DataCache.MY_NEWS);
+                            ClsCategory tag = (ClsCategory) mClsSuggestion.getmClass();
+                            if (!mDataCacheController.existsTag(tag, DataCache.MY_NEWS)) {
+                                tag.setLan(lan);
+                                mDataCacheController.addTag(tag, DataCache.MY_NEWS);
                             }
                         }
                         return "";
@@ -283,7 +283,7 @@ public class DataCacheUtil {
                         }
                         return "";
                     case GET_TAG:
-                        Object[] args = (Object[]) (Object[]) this.args;
+                        Object[] args = (Object[]) this.args;
                         // Look in the default country first, then in the given one
                         ClsHolder dataCache1 = mDataCacheController.getTag((String) args[0], DataCache.MY_NEWS);
                         if (dataCache1 == null) {
@@ -294,7 +294,7 @@ public class DataCacheUtil {
                         }
                         return dataCache1;
                     case UPDATE_TAG:
-                        Object argsCategory[] = (Object[]) (Object[]) this.args;
+                        Object argsCategory[] = (Object[]) this.args;
                         ClsCategory mClsCategory1 = (ClsCategory) argsCategory[0];
                         mDataCacheController.updateTag(mClsCategory1);
                         return "";

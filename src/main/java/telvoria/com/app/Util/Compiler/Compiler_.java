@@ -35,7 +35,7 @@ public class Compiler_ {
 
     @SuppressWarnings("deprecation")
     public String stripHtml(final String html) {
-        return (Jsoup.parse(html).text()).toString();
+        return Jsoup.parse(html).text();
     }
 
     // Same purpose as stripHtml, but uses Android's Html parser, so the whitespace in the output

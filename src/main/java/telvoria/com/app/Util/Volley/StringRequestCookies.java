@@ -12,6 +12,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import telvoria.com.app.Util.WebServices;
+
 /**
  * StringRequest that keeps the "vvl.sig" session value in SharedPreferences. It saves the value
  * from responses and sends it back on requests. Nothing is saved or sent until setPreferens has
@@ -59,12 +61,12 @@ public class StringRequestCookies extends StringRequest {
 
     private void addCookiesToHeaders(Map<String, String> headers) {
         if(mSharedPreferences!=null) {
-            String session = mSharedPreferences.getString("vvl.sig","");
+            String session = mSharedPreferences.getString(WebServices.PARAM_COOKIE_KEY,"");
             // An empty stored value, the default when nothing was saved, sends no cookie.
             if(session.length()>0) {
                 // add session cookies to our headers
                StringBuilder cookie = new StringBuilder();
-                cookie.append("vvl.sig").append("=").append(session);
+                cookie.append(WebServices.PARAM_COOKIE_KEY).append("=").append(session);
                 if (headers.containsKey(COOKIE_KEY)) {
                     cookie.append("; ").append(headers.get(COOKIE_KEY));
                 }
@@ -84,7 +86,7 @@ public class StringRequestCookies extends StringRequest {
         String cookie;
 
         // Only a header value that starts with "vvl.sig" is saved.
-        if(mSharedPreferences!=null && aHeaders.containsKey(SET_COOKIE_KEY) && aHeaders.get(SET_COOKIE_KEY).startsWith("vvl.sig"))
+        if(mSharedPreferences!=null && aHeaders.containsKey(SET_COOKIE_KEY) && aHeaders.get(SET_COOKIE_KEY).startsWith(WebServices.PARAM_COOKIE_KEY))
         {
             cookie = aHeaders.get(SET_COOKIE_KEY);
             if(cookie.length() > 0) {
@@ -96,7 +98,7 @@ public class StringRequestCookies extends StringRequest {
                 // "a".
                 cookie = splitSessionId[1];
                 SharedPreferences.Editor prefEditor = mSharedPreferences.edit();
-                prefEditor.putString("vvl.sig", cookie);
+                prefEditor.putString(WebServices.PARAM_COOKIE_KEY, cookie);
                 prefEditor.commit();
             }
         }

@@ -69,7 +69,7 @@ public class ConexionUtil {
     /**
      * onClickTabs Articulos
      */
-    public boolean getLivescore(Context mContext, EvtConexionUtil mEvtConexionUtil, int skip, int take, boolean pull, ArrayList<ClsHolder> mHolders, int type, int state) {
+    public boolean getLivescore(Context mContext, EvtConexionUtil mEvtConexionUtil, int skip, int take, boolean pull, ArrayList<ClsHolder> mHolders, int type, int parentId) {
         this.mContext=mContext;
         this.mEvtConexionUtil=mEvtConexionUtil;
 
@@ -81,7 +81,7 @@ public class ConexionUtil {
         if(pull) {skip=0; take=WebServices.TAKE;}
 
         WebServices webims=new WebServices();
-        Object[] dataVolley=webims.getArticlesLivescore(skip, take,state);
+        Object[] dataVolley=webims.getArticlesLivescore(skip, take,parentId);
         callVolley(mContext, dataVolley);
         return true;
     }
@@ -104,7 +104,7 @@ public class ConexionUtil {
     /**
      * onClickTabs Articulos
      */
-    public boolean getArticles(Context mContext, EvtConexionUtil mEvtConexionUtil, int skip, int take, boolean pull, ArrayList<ClsHolder> mHolders, int idCategory, String sortType, int colapsado) {
+    public boolean getArticles(Context mContext, EvtConexionUtil mEvtConexionUtil, int skip, int take, boolean pull, ArrayList<ClsHolder> mHolders, int idCategory, String parentId, int colapsado) {
         this.mContext=mContext;
         this.mEvtConexionUtil=mEvtConexionUtil;
 
@@ -118,7 +118,7 @@ public class ConexionUtil {
         if(pull) {if(colapsado!=17) {skip = 0; take = WebServices.TAKE;}}
 
         WebServices webims=new WebServices();
-        Object[] dataVolley=webims.getArticles(skip, take, sortType, colapsado);
+        Object[] dataVolley=webims.getArticles(skip, take, parentId, colapsado);
         callVolley(mContext, dataVolley);
 
         return true;
@@ -358,41 +358,41 @@ public class ConexionUtil {
     /***
      * Usuario
      */
-    public boolean addCarousel(Context mContext, EvtConexionUtil mEvtConexionUtil, String mType, String mSearch, String mLan){
+    public boolean addCarousel(Context mContext, EvtConexionUtil mEvtConexionUtil, String mUserId, String mSearch, String mLan){
 
         this.mContext=mContext;
         this.mEvtConexionUtil=mEvtConexionUtil;
 
-        args = new Object[]{mType, mSearch, mLan};
+        args = new Object[]{mUserId, mSearch, mLan};
 
         WebServices webims=new WebServices();
-        Object[] dataVolley=webims.addCarousel(mType, mSearch, mLan);
+        Object[] dataVolley=webims.addCarousel(mUserId, mSearch, mLan);
         callVolley(mContext, dataVolley);
         return true;
     }
 
-    public boolean removeCarousel(Context mContext, EvtConexionUtil mEvtConexionUtil, String mCarousel, String mLan){
+    public boolean removeCarousel(Context mContext, EvtConexionUtil mEvtConexionUtil, String mUserId, String mSearch){
 
         this.mContext=mContext;
         this.mEvtConexionUtil=mEvtConexionUtil;
 
-        args = new Object[]{mCarousel, mLan};
+        args = new Object[]{mUserId, mSearch};
 
         WebServices webims=new WebServices();
-        Object[] dataVolley=webims.removeCarousel(mCarousel, mLan);
+        Object[] dataVolley=webims.removeCarousel(mUserId, mSearch);
         callVolley(mContext, dataVolley);
         return true;
     }
 
-    public boolean verifiedCode(Context mContext, EvtConexionUtil mEvtConexionUtil, String mEmail, String mCode){
+    public boolean verifiedCode(Context mContext, EvtConexionUtil mEvtConexionUtil, String mId, String mCode){
 
         this.mContext=mContext;
         this.mEvtConexionUtil=mEvtConexionUtil;
 
-        args = new Object[]{mEmail, mCode};
+        args = new Object[]{mId, mCode};
 
         WebServices webims=new WebServices();
-        Object[] dataVolley=webims.verifiedCode(mEmail, mCode);
+        Object[] dataVolley=webims.verifiedCode(mId, mCode);
         callVolley(mContext, dataVolley);
         return true;
     }
@@ -452,15 +452,15 @@ public class ConexionUtil {
         return true;
     }
 
-    public boolean updateCarousel(Context mContext, EvtConexionUtil mEvtConexionUtil, String mType, String mSearch, String mLan, String mCarousel){
+    public boolean updateCarousel(Context mContext, EvtConexionUtil mEvtConexionUtil, String mUserId, String mCarouselId, String mLan, String mSearchType){
 
         this.mContext=mContext;
         this.mEvtConexionUtil=mEvtConexionUtil;
 
-        args = new Object[]{mType};
+        args = new Object[]{mUserId};
 
         WebServices webims=new WebServices();
-        Object[] dataVolley=webims.updateCarousel(mType, mSearch, mLan, mCarousel);
+        Object[] dataVolley=webims.updateCarousel(mUserId, mCarouselId, mLan, mSearchType);
         callVolley(mContext, dataVolley);
         return true;
     }
@@ -468,15 +468,15 @@ public class ConexionUtil {
     /***
      * Administrador
      */
-    public boolean changeUser(Context mContext, EvtConexionUtil mEvtConexionUtil, String mUser, String mPassword){
+    public boolean changeUser(Context mContext, EvtConexionUtil mEvtConexionUtil, String mUserId, String mCarousels){
 
         this.mContext=mContext;
         this.mEvtConexionUtil=mEvtConexionUtil;
 
-        args = new Object[]{mUser};
+        args = new Object[]{mUserId};
 
         WebServices webims=new WebServices();
-        Object[] dataVolley=webims.changeUser(mUser, mPassword);
+        Object[] dataVolley=webims.changeUser(mUserId, mCarousels);
         callVolley(mContext, dataVolley);
         return true;
     }

@@ -89,11 +89,11 @@ public class ConexionUtil {
     /**
      * Get Article
      */
-    public boolean getArticle(Context mContext, EvtConexionUtil mEvtConexionUtil, String sku, int position) {
+    public boolean getArticle(Context mContext, EvtConexionUtil mEvtConexionUtil, String sku, int cacheId) {
         this.mContext=mContext;
         this.mEvtConexionUtil=mEvtConexionUtil;
 
-        args = new Object[]{sku, position};
+        args = new Object[]{sku, cacheId};
 
         WebServices webims=new WebServices();
         Object[] dataVolley=webims.getArticle(sku);
@@ -277,13 +277,13 @@ public class ConexionUtil {
         return true;
     }
 
-    public boolean getArticlesAuthor(Context mContext, EvtConexionUtil mEvtConexionUtil, boolean pull, ClsAuthor mAuthor, ArrayList<ClsHolder> mHolders, int mCallBack){
+    public boolean getArticlesAuthor(Context mContext, EvtConexionUtil mEvtConexionUtil, boolean pull, ClsAuthor mAuthor, ArrayList<ClsHolder> mHolders, int cacheId){
 
         this.mContext=mContext;
         this.mEvtConexionUtil=mEvtConexionUtil;
 
-        // mCallBack fills the integer slot args[0], ahead of the holder list.
-        args = new Object[]{mCallBack, mHolders};
+        // cacheId fills the integer slot args[0], ahead of the holder list.
+        args = new Object[]{cacheId, mHolders};
 
         this.pull=pull;
 

@@ -333,12 +333,12 @@ public class FragHomePage extends Fragment{
      */
     ConexionUtil.EvtConexionUtil mEvtConexionUtil =  new ConexionUtil.EvtConexionUtil() {
         @Override
-        public void onEvtConexionUtil(int query, boolean done, Object objects) {
-            switch (query) {
+        public void onEvtConexionUtil(int type, boolean success, Object result) {
+            switch (type) {
                 case 1:
                     try {
-                        if (done) {
-                            setData((Object[]) objects);
+                        if (success) {
+                            setData((Object[]) result);
                         } else {
                             quitProgress(false);
                         }
@@ -393,12 +393,12 @@ public class FragHomePage extends Fragment{
         }
     }
 
-    private void setData(Object[] query){
+    private void setData(Object[] result){
         REFRESH = false;
         /*1.- Recuperar informacion*/
-        boolean inicial = (Boolean) query[0];
-        int codeApi = (Integer)query[3];
-        ArrayList<ClsHolder> objects = (ArrayList<ClsHolder>) query[1];
+        boolean inicial = (Boolean) result[0];
+        int codeApi = (Integer)result[3];
+        ArrayList<ClsHolder> objects = (ArrayList<ClsHolder>) result[1];
         // A first page restarts the skip counters before advancing them.
         if(inicial) { mCategory.resetSkips();}
         if(objects != null){
@@ -441,8 +441,8 @@ public class FragHomePage extends Fragment{
 
     HolderProgressBar.EvtHolderProgressBar mEvtHolderProgressBar = new HolderProgressBar.EvtHolderProgressBar() {
         @Override
-        public void onEvtHolderProgressBar(int query, RecyclerView.Adapter adapter, Object object) {
-            switch (query){
+        public void onEvtHolderProgressBar(int requestCode, RecyclerView.Adapter adapter, Object data) {
+            switch (requestCode){
                 case 0:
                     if(adapter instanceof AdapterVertical){
                         // Type 0 from the progress row at the list end asks for the next page
@@ -495,10 +495,10 @@ public class FragHomePage extends Fragment{
 
     ConexionUtil.EvtConexionUtil mEvtConexionUtilQuery =  new ConexionUtil.EvtConexionUtil() {
         @Override
-        public void onEvtConexionUtil(int query, boolean done, Object objects) {
+        public void onEvtConexionUtil(int type, boolean success, Object result) {
             // Slot 0 holds the suggestion list. It is only passed on while the search view exists.
-            Object[] data = (Object[])objects;
-            if(done && mMaterialSearchView != null){
+            Object[] data = (Object[])result;
+            if(success && mMaterialSearchView != null){
                 mMaterialSearchView.setSuggestions((ArrayList<ClsSuggestion>)(ArrayList<?>)data[0]);
             }
         }

@@ -72,15 +72,15 @@ public class FragLastNews extends Fragment {
 
     ConexionUtil.EvtConexionUtil mEvtConexionUtil = new ConexionUtil.EvtConexionUtil() {
         @Override
-        public void onEvtConexionUtil(int opc, boolean success, Object data) {
-            // For opc 2, exceptions are ignored, so a horizontal spinner is cleared through
-            // setDataCategory, or by the request's own listener when it fails. For opc 3, any
+        public void onEvtConexionUtil(int type, boolean success, Object result) {
+            // For type 2, exceptions are ignored, so a horizontal spinner is cleared through
+            // setDataCategory, or by the request's own listener when it fails. For type 3, any
             // failure ends the progress with no data.
-            switch (opc) {
+            switch (type) {
                 case 2: //Cargar artículos de una categoría específica
                     if (success) {
                         try {
-                            setDataCategory(((Object[]) data));
+                            setDataCategory(((Object[]) result));
                         } catch (Exception e) {
                         }
                     }
@@ -88,7 +88,7 @@ public class FragLastNews extends Fragment {
                 case 3: //Obtener categorías con sus artículos
                     try {
                         if (success) {
-                            setDataCategories(((Object[]) data));
+                            setDataCategories(((Object[]) result));
                         } else {
                             quitProgress(false);
                         }
@@ -102,11 +102,11 @@ public class FragLastNews extends Fragment {
     DataCacheUtil.EvtDataCacheUtil mEvtDataCacheUtil = new DataCacheUtil.EvtDataCacheUtil() {
 
         @Override
-        public void onLoad(int opc, Object result, Object data) {
-            switch (opc) {
+        public void onLoad(int type, Object result, Object args) {
+            switch (type) {
                 case 3://Telvoria categorías trae data vertical
                     ArrayList<ClsHolder> clsHolders = (ArrayList<ClsHolder>) result;
-                    Object[] objects = ((Object[]) data);
+                    Object[] objects = ((Object[]) args);
                     boolean isRefreshing = ((boolean) objects[0]);
                     boolean hasShowProgress = ((boolean) objects[1]);
                     // The cache result is used only when the flag at index 1 is set and the shared
@@ -140,7 +140,7 @@ public class FragLastNews extends Fragment {
                 case 2:
                     // The payload is laid out as [hasShowProgress, isRefreshing, adapter, -130],
                     // matching what loadCacheHorizontal sends. The adapter is at index 2.
-                    Object[] objects2 = ((Object[]) data);
+                    Object[] objects2 = ((Object[]) args);
                     ArrayList<ClsHolder> clsArticles = (ArrayList<ClsHolder>) result;
                     AdapterCategoryHorizontal adapterCategoryHorizontal = (AdapterCategoryHorizontal) objects2[2];
                     if (clsArticles == null || clsArticles.size() == 0) {
@@ -190,11 +190,11 @@ public class FragLastNews extends Fragment {
     };
     HolderProgressBar.EvtHolderProgressBar mEvtHolderProgressBar = new HolderProgressBar.EvtHolderProgressBar() {//Request de cargado de json en horizontal o vertical
         @Override
-        public void onEvtHolderProgressBar(int opc, RecyclerView.Adapter adapter, Object data) {
-            // Only opc 0 is handled. Vertical just ends the progress. Horizontal loads the next
+        public void onEvtHolderProgressBar(int requestCode, RecyclerView.Adapter adapter, Object data) {
+            // Only code 0 is handled. Vertical just ends the progress. Horizontal loads the next
             // page silently and passes the payload through as [adapter, category,
             // adapterPosition].
-            if (opc == 0) {
+            if (requestCode == 0) {
                 if (adapter instanceof AdapterVertical) {
                     quitProgress(false);
                 } else if (adapter instanceof AdapterCategoryHorizontal) {
@@ -205,9 +205,9 @@ public class FragLastNews extends Fragment {
     };
     ConexionUtil.EvtConexionUtil mEvtConexionUtilQuery = new ConexionUtil.EvtConexionUtil() {
         @Override
-        public void onEvtConexionUtil(int opc, boolean success, Object data) {
+        public void onEvtConexionUtil(int type, boolean success, Object result) {
             // Suggestions arrive at index 0 of the payload.
-            Object[] object = ((Object[]) data);
+            Object[] object = ((Object[]) result);
 
             if (success) {
                 if (mMaterialSearchView != null) {
@@ -536,11 +536,11 @@ public class FragLastNews extends Fragment {
                 int getAdapterPosition = ((int) data[2]);
                 ((ConexionUtil) mConexionUtil).getArticlesCategory(getActivity(), new ConexionUtil.EvtConexionUtil() {
                     @Override
-                    public void onEvtConexionUtil(int opc, boolean success, Object result) {
+                    public void onEvtConexionUtil(int type, boolean success, Object result) {
                         // A failed page carries no payload, so the category's loading row is
                         // cleared here.
                         if (!success) quitProgress(false, mAdapter);
-                        mEvtConexionUtil.onEvtConexionUtil(opc, success, result);
+                        mEvtConexionUtil.onEvtConexionUtil(type, success, result);
                     }
                 }, isRefreshing, category, mAdapter, getAdapterPosition);
                 break;

@@ -835,7 +835,7 @@ public class FragMyNews extends Fragment
     ConexionUtil.EvtConexionUtil mEvtConexionUtilQuery = new ConexionUtil.EvtConexionUtil()
     {
         @Override
-        public void onEvtConexionUtil(int opt, boolean success, Object result)
+        public void onEvtConexionUtil(int type, boolean success, Object result)
         {
         // result[0] holds the suggestion list. Failures leave the current suggestions in place.
         Object[] objects = (Object[])result;
@@ -971,9 +971,9 @@ public class FragMyNews extends Fragment
     ConexionUtil.EvtConexionUtil mEvtConexionUtilCarousel = new ConexionUtil.EvtConexionUtil()
     {
         @Override
-        public void onEvtConexionUtil(int opt, boolean success, Object result)
+        public void onEvtConexionUtil(int type, boolean success, Object result)
         {
-            switch (opt)
+            switch (type)
             {
                 case 112:
                     if (success)

@@ -107,18 +107,18 @@ public class FragLastNews extends Fragment {
                 case 3://Telvoria categorías trae data vertical
                     ArrayList<ClsHolder> clsHolders = (ArrayList<ClsHolder>) result;
                     Object[] objects = ((Object[]) args);
-                    boolean isRefreshing = ((boolean) objects[0]);
-                    boolean hasShowProgress = ((boolean) objects[1]);
+                    boolean hasShowProgress = ((boolean) objects[0]);
+                    boolean isRefreshing = ((boolean) objects[1]);
                     // The cache result is used only when the flag at index 1 is set and the shared
                     // list is still empty. Otherwise the list already has content, so only the
                     // progress is ended.
-                    if (hasShowProgress && FragLastNews.mHolders.size() == 0) {
+                    if (isRefreshing && FragLastNews.mHolders.size() == 0) {
                         if (clsHolders == null || clsHolders.size() == 0) {
                             // This is the first empty cache result: it tries the network once. A
                             // second empty result in a row falls through to the no-network view.
                             if (refresh_by_error) {
                                 refresh_by_error = false;
-                                if (!validateRequest(isRefreshing, hasShowProgress, VERTICAL, null)) {
+                                if (!validateRequest(hasShowProgress, isRefreshing, VERTICAL, null)) {
                                     quitProgress(false);
                                 }
                             } else {
@@ -433,23 +433,23 @@ public class FragLastNews extends Fragment {
     }
 
     /**
-     * The payload is laid out as [hasShowProgress, categories]. Any reply clears the pending
+     * The payload is laid out as [isRefreshing, categories]. Any reply clears the pending
      * country refresh.
      */
     private void setDataCategories(Object[] objects) {
         REFRESH = false;
-        boolean hasShowProgress = ((boolean) objects[0]);
+        boolean isRefreshing = ((boolean) objects[0]);
         ArrayList<ClsHolder> clsHolders = ((ArrayList<ClsHolder>) objects[1]);
         if (clsHolders != null) {
             // The cache flag is written when rows came back, or on a fresh load even if it is
             // empty.
-            if (clsHolders.size() > 0 || hasShowProgress) {
+            if (clsHolders.size() > 0 || isRefreshing) {
                 SharedPreferences.Editor mEditor = (((MainActivity) getActivity()).getPrefs()).edit();
                 mEditor.putBoolean("pref_load_cache-130", true);
                 mEditor.commit();
                 // The shared list and adapter are replaced only on a fresh load. Otherwise the
                 // current adapter is only notified.
-                if (hasShowProgress) {
+                if (isRefreshing) {
                     mHolders = null;
                     mHolders = clsHolders;
                     adapterVertical = new AdapterVertical(getActivity(), mHolders, mEvtRecyclerView, mEvtHolderProgressBar);
@@ -468,20 +468,20 @@ public class FragLastNews extends Fragment {
     }
 
     /**
-     * The payload is laid out as [hasShowProgress, articles, adapter, category, adapterPosition].
+     * The payload is laid out as [isRefreshing, articles, adapter, category, adapterPosition].
      * Paging skips restart on a fresh load and advance only when articles arrived.
      */
     private void setDataCategory(Object[] objects) {
-        boolean hasShowProgress = ((boolean) objects[0]);
+        boolean isRefreshing = ((boolean) objects[0]);
         ArrayList<ClsHolder> articles = ((ArrayList<ClsHolder>) objects[1]);
         AdapterCategoryHorizontal mAdapter = ((AdapterCategoryHorizontal) objects[2]);
         ClsCategory category = ((ClsCategory) objects[3]);
         int getAdapterPosition = ((int) objects[4]);
-        if (hasShowProgress) category.resetSkips();
+        if (isRefreshing) category.resetSkips();
 
         if (articles != null && articles.size() > 0) {
             category.nextSkips();
-            if (hasShowProgress) {
+            if (isRefreshing) {
                 // Articles replace the category's list only on a fresh load. Otherwise the
                 // category's list is left as is.
                 category.mArticles = null;

@@ -199,9 +199,9 @@ public class FragMyNews extends Fragment
                 }
 
                 @Override
-                protected void onPostExecute(final String success)
+                protected void onPostExecute(final String result)
                 {
-                    super.onPostExecute(success);
+                    super.onPostExecute(result);
                     try
                     {
                         if (REFRESH && isAdded())
@@ -944,14 +944,14 @@ public class FragMyNews extends Fragment
         }
 
         @Override
-        protected void onPostExecute(final String success) {
-            super.onPostExecute(success);
-            if(success != null)
+        protected void onPostExecute(final String carousels) {
+            super.onPostExecute(carousels);
+            if(carousels != null)
             {
-                Log.e("carousels",success);
+                Log.e("carousels",carousels);
                 String user_id = (((MainActivity) getActivity()).getPrefs().getString("pref_user_id", "1234"));
                 mConexionUtil = new ConexionUtil(((MainActivity) getActivity()).getPrefs());
-                mConexionUtil.changeUser(getActivity(),mEvtConexionUtil,user_id,success);
+                mConexionUtil.changeUser(getActivity(),mEvtConexionUtil,user_id,carousels);
             }
         }
     }

@@ -32,6 +32,7 @@ import telvoria.com.app.R;
 import telvoria.com.app.SearchTelvoriaActivity;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NetWorkState;
+import telvoria.com.app.Util.WebServices;
 import telvoria.com.app.Views.MaterialSearchView.MaterialSearchViewTelvoria;
 import telvoria.com.app.Views.RecyclerView.HolderProgressBar;
 import telvoria.com.app.Views.RecyclerView.RecyclerViewP;
@@ -335,7 +336,7 @@ public class FragHomePage extends Fragment{
         @Override
         public void onEvtConexionUtil(int type, boolean success, Object result) {
             switch (type) {
-                case 1:
+                case WebServices.TYPE_GET_ARTICLES:
                     try {
                         if (success) {
                             setData((Object[]) result);

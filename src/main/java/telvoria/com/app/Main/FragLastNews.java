@@ -33,6 +33,7 @@ import telvoria.com.app.SearchTelvoriaActivity;
 import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NetWorkState;
+import telvoria.com.app.Util.WebServices;
 import telvoria.com.app.Views.MaterialSearchView.MaterialSearchViewTelvoria;
 import telvoria.com.app.Views.RecyclerView.HolderProgressBar;
 import telvoria.com.app.Views.RecyclerView.RecyclerViewP;
@@ -77,7 +78,7 @@ public class FragLastNews extends Fragment {
             // setDataCategory, or by the request's own listener when it fails. For type 3, any
             // failure ends the progress with no data.
             switch (type) {
-                case 2: //Cargar artículos de una categoría específica
+                case WebServices.TYPE_GET_ARTICLES_CATEGORY: //Cargar artículos de una categoría específica
                     if (success) {
                         try {
                             setDataCategory(((Object[]) result));
@@ -85,7 +86,7 @@ public class FragLastNews extends Fragment {
                         }
                     }
                     break;
-                case 3: //Obtener categorías con sus artículos
+                case WebServices.TYPE_GET_CATEGORIES: //Obtener categorías con sus artículos
                     try {
                         if (success) {
                             setDataCategories(((Object[]) result));
@@ -104,7 +105,7 @@ public class FragLastNews extends Fragment {
         @Override
         public void onLoad(int type, Object result, Object args) {
             switch (type) {
-                case 3://Telvoria categorías trae data vertical
+                case DataCacheUtil.GET_CATEGORIES://Telvoria categorías trae data vertical
                     ArrayList<ClsHolder> clsHolders = (ArrayList<ClsHolder>) result;
                     Object[] objects = ((Object[]) args);
                     boolean hasShowProgress = ((boolean) objects[0]);
@@ -137,7 +138,7 @@ public class FragLastNews extends Fragment {
                         noNet.setVisibility(View.GONE);
                     }
                     break;
-                case 2:
+                case DataCacheUtil.GET_ARTICLES_CATEGORY:
                     // The payload is laid out as [hasShowProgress, isRefreshing, adapter, -130],
                     // matching what loadCacheHorizontal sends. The adapter is at index 2.
                     Object[] objects2 = ((Object[]) args);

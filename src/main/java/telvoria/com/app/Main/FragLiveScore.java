@@ -30,6 +30,7 @@ import telvoria.com.app.SearchTelvoriaActivity;
 import telvoria.com.app.Util.AccessData.DataCacheController;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NetWorkState;
+import telvoria.com.app.Util.WebServices;
 import telvoria.com.app.Views.MaterialSearchView.MaterialSearchViewTelvoria;
 import telvoria.com.app.Views.RecyclerView.HolderProgressBar;
 import telvoria.com.app.Views.RecyclerView.RecyclerViewP;
@@ -222,7 +223,7 @@ public class FragLiveScore extends Fragment {
 				Object pValues) {
 			// Only action 4 carries the live score result; a failed or malformed result just ends
 			// the progress display.
-			if (pAction == 4){
+			if (pAction == WebServices.TYPE_GET_LIVESCORE){
 				try {
 					if (pSuccess) {
 						setData( (Object[])pValues);

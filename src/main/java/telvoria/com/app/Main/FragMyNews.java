@@ -37,6 +37,7 @@ import telvoria.com.app.R;
 import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NetWorkState;
+import telvoria.com.app.Util.WebServices;
 import telvoria.com.app.Views.MaterialSearchView.MaterialSearchViewMyNews;
 import telvoria.com.app.Views.RecyclerView.HolderProgressBar;
 import telvoria.com.app.Views.RecyclerView.RecyclerViewP;
@@ -583,7 +584,7 @@ public class FragMyNews extends Fragment
             {
                 // Action 16 is the subscriptions load. On failure it falls back to the cache, and
                 // a malformed result only ends the progress.
-                case 16:
+                case WebServices.TYPE_GET_USER_SUBSCRIPTIONS:
                     try
                     {
                         if (success)
@@ -600,7 +601,7 @@ public class FragMyNews extends Fragment
                         quitProgress(false);
                     }
                     break;
-                case 1721:
+                case WebServices.TYPE_GET_ARTICLES_CAROUSELS:
                     try
                     {
                         if (success)
@@ -612,7 +613,7 @@ public class FragMyNews extends Fragment
                     {
                     }
                     break;
-                case 12332:
+                case WebServices.TYPE_CHANGE_USER:
                     if (success)
                     {
                         try
@@ -632,7 +633,7 @@ public class FragMyNews extends Fragment
         @Override
         public void onLoad(int requestCode, Object result, Object data)
         {
-            if (requestCode == 7)
+            if (requestCode == DataCacheUtil.GET_TAGS_HOLDERS)
             {
                 ArrayList<ClsHolder> vHolders = (ArrayList<ClsHolder>) result;
                 Object[] objects = (Object[]) data;
@@ -676,7 +677,7 @@ public class FragMyNews extends Fragment
                     noNet.setVisibility(View.GONE);
                 }
             }
-            else if (requestCode == 2)
+            else if (requestCode == DataCacheUtil.GET_ARTICLES_CATEGORY)
             {
                 Object[] args = (Object[]) data;
                 ArrayList<ClsHolder> vHolders = (ArrayList<ClsHolder>) result;
@@ -695,7 +696,7 @@ public class FragMyNews extends Fragment
                     quitProgress(false, horizontalAdapter);
                 }
             }
-            else if (requestCode == 9)
+            else if (requestCode == DataCacheUtil.ADD_TAGS)
             {
                 //requires refresh category
                 SharedPreferences.Editor mEditor = ((MainActivity) getActivity()).getPrefs().edit();
@@ -975,7 +976,7 @@ public class FragMyNews extends Fragment
         {
             switch (type)
             {
-                case 112:
+                case WebServices.TYPE_ADD_CAROUSEL:
                     if (success)
                     {
                         try
@@ -1016,7 +1017,7 @@ public class FragMyNews extends Fragment
                     // unparsable responses.
                     closeSearch();
                     break;
-                case 113:
+                case WebServices.TYPE_REMOVE_CAROUSEL:
                     if (success)
                     {
                         try

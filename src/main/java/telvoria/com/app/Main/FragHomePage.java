@@ -192,7 +192,7 @@ public class FragHomePage extends Fragment{
                 default://- Seleccionar articulo
                     ClsHolder holder = (ClsHolder)item;
                     // Only type 3 holders carry a ClsArticle, so other rows ignore the click.
-                    if(holder.getType() == 3){
+                    if(holder.getType() == ClsHolder.TYPE_HOLDER_ARTICLE){
                         ClsArticle mArticle = (ClsArticle)holder.getmClass();
                         // Web results open mobile_link in the browser. Other articles open by id,
                         // in the live score screen or the article screen.
@@ -411,7 +411,7 @@ public class FragHomePage extends Fragment{
                 }
                 // Header row of type 10 at index 0, added to every accepted page including later
                 // ones.
-                objects.add(0, new ClsHolder(10, null));
+                objects.add(0, new ClsHolder(ClsHolder.TYPE_HOLDER_TABS, null));
 
                 if(inicial){
                     mCategory.mArticles = null;

@@ -161,7 +161,7 @@ public class FragLastNews extends Fragment {
             ClsHolder o = ((ClsHolder) obj);
             // Only article holders, type 3, respond to clicks. Live articles open the live-score
             // screen and the others open the article screen, both with the article id as "id".
-            if (o.getType() == 3) { //Holder de artículo
+            if (o.getType() == ClsHolder.TYPE_HOLDER_ARTICLE) { //Holder de artículo
                 ClsArticle article = ((ClsArticle) o.getmClass());
                 if (article.isLive()) {
                     Intent intent = new Intent(getActivity(), LiveScoreDetailActivity.class);

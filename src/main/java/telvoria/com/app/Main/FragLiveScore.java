@@ -298,7 +298,7 @@ public class FragLiveScore extends Fragment {
 		public void onEvtRecyclerViewClick(View pView, int pPosition,Object pSender) {
 			ClsHolder	ho 	=	(ClsHolder) pSender;
 			// Type 4 holders carry a ClsArticle; other rows do nothing on click.
-			if (ho.getType() == 4)  {
+			if (ho.getType() == ClsHolder.TYPE_HOLDER_LIVESCORE)  {
 				ClsArticle a = (ClsArticle)ho.getmClass();
 				Intent in = new Intent(getActivity(), LiveScoreDetailActivity.class);
     			Bundle b  = new Bundle();

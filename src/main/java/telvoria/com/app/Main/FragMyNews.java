@@ -742,7 +742,7 @@ public class FragMyNews extends Fragment
                     // Only type 3 holders react to clicks. Web articles open the browser with
                     // their mobile link, live ones the live score screen, and others the article
                     // screen, each by id.
-                    case 3:
+                    case ClsHolder.TYPE_HOLDER_ARTICLE:
                         ClsArticle mClsArticle = (ClsArticle) mClsHolder.getmClass();
                         if (mClsArticle.isArticleWeb())
                         {

@@ -62,7 +62,7 @@ public class AdapterCategoryHorizontal extends RecyclerView.Adapter<RecyclerView
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType) {
-            case 3://articulo
+            case ClsHolder.TYPE_HOLDER_ARTICLE://articulo
                 view = inflater.inflate(HolderArticleHorizontal.xml, parent, false);
                 RecyclerView.ViewHolder rvh = new HolderArticleHorizontal(context,view,mEvtRecyclerView);
                 return rvh;

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import telvoria.com.app.Models.ClsArticle;
 import telvoria.com.app.Models.ClsCategory;
+import telvoria.com.app.Models.ClsHolder;
 import telvoria.com.app.Views.RecyclerView.HolderProgressBar;
 import telvoria.com.app.Views.RecyclerView.RecyclerViewP;
 
@@ -69,7 +70,7 @@ public class AdapterCategoryVertical extends RecyclerView.Adapter<RecyclerView.V
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType) {
-            case 3://news
+            case ClsHolder.TYPE_HOLDER_ARTICLE://news
                 view = inflater.inflate(HolderArticleVertical.xml, parent, false);
                 // The holder keeps this list reference and uses it to look up items on click. A
                 // later setData may install another category, so each bind hands it the current
@@ -81,7 +82,7 @@ public class AdapterCategoryVertical extends RecyclerView.Adapter<RecyclerView.V
                 view = inflater.inflate(HolderProgressBar.xml, parent, false);
                 mHolderProgressBar = new HolderProgressBar(mContext,view);
                 return mHolderProgressBar;
-            case 10://tabs
+            case ClsHolder.TYPE_HOLDER_TABS://tabs
                 view = inflater.inflate(HolderTabs.xml, parent, false);
                 HolderTabs vh = new HolderTabs(view,mEvtRecyclerView,typeSearch);
                 return vh;

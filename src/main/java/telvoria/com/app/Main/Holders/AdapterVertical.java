@@ -58,11 +58,11 @@ public class AdapterVertical extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Inflates with the adapter's context, not the parent's.
         LayoutInflater inflater = LayoutInflater.from(mContext);
         switch (viewType) {
-            case 0://categoria
+            case ClsHolder.TYPE_HOLDER_CATEGORY://categoria
                 view = inflater.inflate(HolderCategory.xml, parent, false);
                 RecyclerView.ViewHolder rvh = new HolderCategory(view,mEvtRecyclerView,mEvtHolderProgressBar);
                 return rvh;
-            case 3://news
+            case ClsHolder.TYPE_HOLDER_ARTICLE://news
                 view = inflater.inflate(HolderArticleVertical.xml, parent, false);
                 rvh = new HolderArticleVertical(mContext,view,mEvtRecyclerView,mData);
                 return rvh;
@@ -76,11 +76,11 @@ public class AdapterVertical extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 view = inflater.inflate(HolderNullView.xml, parent, false);
                 rvh = new HolderNullView(view);
                 return rvh;
-            case 4://livescore
+            case ClsHolder.TYPE_HOLDER_LIVESCORE://livescore
                 view = inflater.inflate(HolderLiveScore.xml, parent, false);
                 rvh = new HolderLiveScore(mContext,view,mEvtRecyclerView,mData);
                 return rvh;
-            case 10://tabs
+            case ClsHolder.TYPE_HOLDER_TABS://tabs
                 view = inflater.inflate(HolderTabs.xml, parent, false);
                 HolderTabs vh = new HolderTabs(view,mEvtRecyclerView,typeSearch);
                 return vh;

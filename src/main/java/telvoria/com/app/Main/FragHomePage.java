@@ -30,6 +30,7 @@ import telvoria.com.app.Models.ClsHolder;
 import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.R;
 import telvoria.com.app.SearchTelvoriaActivity;
+import telvoria.com.app.Util.AccessData.DataCache;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.WebServices;
@@ -366,9 +367,9 @@ public class FragHomePage extends Fragment{
         // mCategory.page.
         if(mCategory.get_search_type()==0){
             if(inicial){
-                mConexionUtil.getArticles(getActivity(),mEvtConexionUtil, 0, 4, inicial,mCategory.mArticles,-129,mCategory.get_id(), 17);
+                mConexionUtil.getArticles(getActivity(),mEvtConexionUtil, 0, 4, inicial,mCategory.mArticles,DataCache.HOME_PAGE,mCategory.get_id(), 17);
             }else{
-                mConexionUtil.getArticles(getActivity(),mEvtConexionUtil, mCategory.skip, mCategory.take, inicial,mCategory.mArticles,-129,mCategory.get_id(),18);
+                mConexionUtil.getArticles(getActivity(),mEvtConexionUtil, mCategory.skip, mCategory.take, inicial,mCategory.mArticles,DataCache.HOME_PAGE,mCategory.get_id(),18);
             }
         }else{
             mConexionUtil.getArticlesSearchWeb(getActivity(),mEvtConexionUtil,mCategory.mArticles,"",mCategory.getLan(),mCategory.page,inicial);
@@ -467,7 +468,7 @@ public class FragHomePage extends Fragment{
             if(mCategory == null){
                 // Created once with skip 0 and take 10. Later calls only copy the current
                 // country's id, name, language and acronym into it.
-                mCategory = new ClsCategory("" + mCountry.getId(), mCountry.getName(), mCountry.getAcronym(), 0, 10, false,mCountry.getLan());
+                mCategory = new ClsCategory("" + mCountry.getId(), mCountry.getName(), mCountry.getAcronym(), 0, WebServices.TAKE, false,mCountry.getLan());
                 mCategory.setId("-129");
             }else{
                 mCategory.setId("-129");

@@ -30,6 +30,7 @@ import telvoria.com.app.Models.ClsHolder;
 import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.R;
 import telvoria.com.app.SearchTelvoriaActivity;
+import telvoria.com.app.Util.AccessData.DataCache;
 import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NetWorkState;
@@ -397,7 +398,7 @@ public class FragLastNews extends Fragment {
         }
         // The payload is laid out as [hasShowProgress, isRefreshing, adapter, -130]. The callback
         // reads it back by index.
-        mDataCacheUtil.getArticlesCategory(new Object[]{hasShowProgress, isRefreshing, mAdapter, -130});
+        mDataCacheUtil.getArticlesCategory(new Object[]{hasShowProgress, isRefreshing, mAdapter, DataCache.LAST_NEWS});
     }
 
     /**
@@ -430,7 +431,7 @@ public class FragLastNews extends Fragment {
             removeProgressBar();
             addProgressBar();
         }
-        mDataCacheUtil.getCategories(new Object[]{hasShowProgress, isRefreshing, -130});
+        mDataCacheUtil.getCategories(new Object[]{hasShowProgress, isRefreshing, DataCache.LAST_NEWS});
     }
 
     /**
@@ -525,7 +526,7 @@ public class FragLastNews extends Fragment {
             case VERTICAL:
                 // The vertical load is sent only when no payload is given.
                 if (data == null) {
-                    ((ConexionUtil) mConexionUtil).getDeviceCategories(getActivity(), mEvtConexionUtil, isRefreshing, mHolders, -130, ((MainActivity) getActivity()).getPrefs().getString("pref_user_name", ""), "" + ((MainActivity) getActivity()).getMyCountry().getAcronym());
+                    ((ConexionUtil) mConexionUtil).getDeviceCategories(getActivity(), mEvtConexionUtil, isRefreshing, mHolders, DataCache.LAST_NEWS, ((MainActivity) getActivity()).getPrefs().getString("pref_user_name", ""), "" + ((MainActivity) getActivity()).getMyCountry().getAcronym());
                 }
                 break;
             // The horizontal payload is laid out as [adapter, category, adapterPosition]. The

@@ -27,6 +27,7 @@ import telvoria.com.app.Models.ClsHolder;
 import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.R;
 import telvoria.com.app.SearchTelvoriaActivity;
+import telvoria.com.app.Util.AccessData.DataCache;
 import telvoria.com.app.Util.AccessData.DataCacheController;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NetWorkState;
@@ -280,7 +281,7 @@ public class FragLiveScore extends Fragment {
 			noResults.setVisibility(View.GONE);
 			mConexionUtil = new ConexionUtil(((MainActivity)getActivity()).getPrefs());
 			// -132: live score category id
-			mConexionUtil.getLivescore(getActivity(), mEvtConexionUtil,mCategory.skip, mCategory.take, pReset,mCategory.mArticles,-132,((MainActivity)getActivity()).getMyCountry().getId());
+			mConexionUtil.getLivescore(getActivity(), mEvtConexionUtil,mCategory.skip, mCategory.take, pReset,mCategory.mArticles,DataCache.LIVESCORES,((MainActivity)getActivity()).getMyCountry().getId());
 		}
 
 	private void quitProgress(boolean pChange){
@@ -343,12 +344,12 @@ public class FragLiveScore extends Fragment {
 			if(pRefresh){ REFRESH = false;}
 			
 			int	skip	=	0;
-			int	take	=	10;
+			int	take	=	WebServices.TAKE;
 			
 			if(!pRefresh){
 				DataCacheController mDataCacheController = new DataCacheController(getActivity());
 				// Skip and take saved under -129 restore the paging position.
-				Integer[] params = mDataCacheController.getSkipTake(-129);
+				Integer[] params = mDataCacheController.getSkipTake(DataCache.HOME_PAGE);
 				
 				if(params != null){
 					skip = params[0];

@@ -34,6 +34,7 @@ import telvoria.com.app.Models.ClsCategory;
 import telvoria.com.app.Models.ClsHolder;
 import telvoria.com.app.Models.ClsSuggestion;
 import telvoria.com.app.R;
+import telvoria.com.app.Util.AccessData.DataCache;
 import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.ConexionUtil;
 import telvoria.com.app.Util.NetWorkState;
@@ -364,7 +365,7 @@ public class FragMyNews extends Fragment
         }
         // The result comes back through mEvtDataCacheUtil with this array as data: index 0 is
         // showProgress, index 1 is reset.
-        mDataCacheUtil.getTagsHolders(new Object[]{showProgress, reset, -131});
+        mDataCacheUtil.getTagsHolders(new Object[]{showProgress, reset, DataCache.MY_NEWS});
     }
 
     private void setDataCategories(Object[] args)

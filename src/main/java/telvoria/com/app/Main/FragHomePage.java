@@ -179,14 +179,14 @@ public class FragHomePage extends Fragment{
                 case R.id.btnOnTheWeb:
                     // Search type 1 loads through getArticlesSearchWeb and type 0 through
                     // getArticles. Reload only when the type actually changes.
-                    if(mCategory.get_search_type()!=1){
-                        mCategory.set_search_type(1);
+                    if(mCategory.get_search_type()!=ClsCategory.ARTICLES_ON_THE_WEB){
+                        mCategory.set_search_type(ClsCategory.ARTICLES_ON_THE_WEB);
                         refresh(true,true);
                     }
                     break;
                 case R.id.btnOnTelvoria:
-                    if(mCategory.get_search_type()!=0){
-                        mCategory.set_search_type(0);
+                    if(mCategory.get_search_type()!=ClsCategory.ARTICLES_ON_TELVORIA){
+                        mCategory.set_search_type(ClsCategory.ARTICLES_ON_TELVORIA);
                         refresh(true,true);
                     }
                     break;
@@ -365,7 +365,7 @@ public class FragHomePage extends Fragment{
         // Type 0 pages with skip/take. The first page always asks for skip 0, take 4 with code 17,
         // and later pages use the category's counters with code 18. Other types page by
         // mCategory.page.
-        if(mCategory.get_search_type()==0){
+        if(mCategory.get_search_type()==ClsCategory.ARTICLES_ON_TELVORIA){
             if(inicial){
                 mConexionUtil.getArticles(getActivity(),mEvtConexionUtil, 0, 4, inicial,mCategory.mArticles,DataCache.HOME_PAGE,mCategory.get_id(), 17);
             }else{
@@ -435,7 +435,7 @@ public class FragHomePage extends Fragment{
             quitProgress(false);
         }
         // Type 0 answers to the code 17 request reset the counters again after nextSkips.
-        if(mCategory.get_search_type() == 0 && codeApi==17 ){
+        if(mCategory.get_search_type() == ClsCategory.ARTICLES_ON_TELVORIA && codeApi==17 ){
             mCategory.resetSkips();
         }
         Log.e("vemoas", "status:"+codeApi+" - "+mCategory.getSkips());

@@ -511,7 +511,7 @@ public class FragMyNews extends Fragment
                 };
                 // Type 0 uses the Telvoria carousel search, any other value the web carousel search.
                 // onEvtSwitch flips a category between 0 and 1.
-                if (category.get_search_type() == 0)
+                if (category.get_search_type() == ClsCategory.ARTICLES_ON_TELVORIA)
                 {
                     mConexionUtil.getArticlesSearchTelvoriaCarousels(getActivity(), evtCarousel, category, horizontalAdapter,mIndexHorizontalAdapter,reset);
                 }
@@ -790,9 +790,9 @@ public class FragMyNews extends Fragment
             // Toggles the search type: categories on Telvoria switch to 1, the rest to 0. Paging and
             // articles are cleared before the server is told, so the carousel empties at once.
             if(category.isOnTelvoria())
-                category.set_search_type(1);
+                category.set_search_type(ClsCategory.ARTICLES_ON_THE_WEB);
             else
-                category.set_search_type(0);
+                category.set_search_type(ClsCategory.ARTICLES_ON_TELVORIA);
 
             category.resetSkips();
             category.mArticles.clear();

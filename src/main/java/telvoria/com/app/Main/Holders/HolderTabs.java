@@ -3,6 +3,7 @@ package telvoria.com.app.Main.Holders;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import telvoria.com.app.Models.ClsCategory;
 import telvoria.com.app.R;
 import telvoria.com.app.Views.RecyclerView.RecyclerViewP;
 
@@ -42,7 +43,7 @@ public class HolderTabs extends RecyclerView.ViewHolder implements View.OnClickL
     }
 
     private void selectTabs() {
-        if (typeSearch == 0) {
+        if (typeSearch == ClsCategory.ARTICLES_ON_TELVORIA) {
             tab_onTelvoria.setVisibility(View.VISIBLE);
             tab_onTheWeb.setVisibility(View.GONE);
         } else {

@@ -33,6 +33,7 @@ import telvoria.com.app.SearchTelvoriaActivity;
 import telvoria.com.app.Util.AccessData.DataCache;
 import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.ConexionUtil;
+import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.WebServices;
 import telvoria.com.app.Views.MaterialSearchView.MaterialSearchViewTelvoria;
@@ -447,7 +448,7 @@ public class FragLastNews extends Fragment {
             // empty.
             if (clsHolders.size() > 0 || isRefreshing) {
                 SharedPreferences.Editor mEditor = (((MainActivity) getActivity()).getPrefs()).edit();
-                mEditor.putBoolean("pref_load_cache-130", true);
+                mEditor.putBoolean(GeneralData.PREF_LOAD_CACHE + DataCache.LAST_NEWS, true);
                 mEditor.commit();
                 // The shared list and adapter are replaced only on a fresh load. Otherwise the
                 // current adapter is only notified.
@@ -526,7 +527,7 @@ public class FragLastNews extends Fragment {
             case VERTICAL:
                 // The vertical load is sent only when no payload is given.
                 if (data == null) {
-                    ((ConexionUtil) mConexionUtil).getDeviceCategories(getActivity(), mEvtConexionUtil, isRefreshing, mHolders, DataCache.LAST_NEWS, ((MainActivity) getActivity()).getPrefs().getString("pref_user_name", ""), "" + ((MainActivity) getActivity()).getMyCountry().getAcronym());
+                    ((ConexionUtil) mConexionUtil).getDeviceCategories(getActivity(), mEvtConexionUtil, isRefreshing, mHolders, DataCache.LAST_NEWS, ((MainActivity) getActivity()).getPrefs().getString(GeneralData.PREF_USER_NAME, ""), "" + ((MainActivity) getActivity()).getMyCountry().getAcronym());
                 }
                 break;
             // The horizontal payload is laid out as [adapter, category, adapterPosition]. The

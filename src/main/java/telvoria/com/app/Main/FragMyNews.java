@@ -37,6 +37,7 @@ import telvoria.com.app.R;
 import telvoria.com.app.Util.AccessData.DataCache;
 import telvoria.com.app.Util.AccessData.DataCacheUtil;
 import telvoria.com.app.Util.ConexionUtil;
+import telvoria.com.app.Util.GeneralData;
 import telvoria.com.app.Util.NetWorkState;
 import telvoria.com.app.Util.WebServices;
 import telvoria.com.app.Views.MaterialSearchView.MaterialSearchViewMyNews;
@@ -159,7 +160,7 @@ public class FragMyNews extends Fragment
                 {
                     // The limit counts the holders shown locally. With 6 shown a seventh add is
                     // sent; with 7 the request is refused before reaching the network.
-                    if(mHolders.size() < 7)
+                    if(mHolders.size() < GeneralData.MAX_USER_CAROUSELS)
                     {
                         addCarousel(tag);
                     }
@@ -379,7 +380,7 @@ public class FragMyNews extends Fragment
         if (vHolders != null && vHolders.size() > 0)
         {
             SharedPreferences.Editor mEditor = ((MainActivity) getActivity()).getPrefs().edit();
-            mEditor.putBoolean("pref_load_cache-131", true);
+            mEditor.putBoolean(GeneralData.PREF_LOAD_CACHE + DataCache.MY_NEWS, true);
             mEditor.commit();
 
             if (fromSwipeToRefresh)
@@ -489,7 +490,7 @@ public class FragMyNews extends Fragment
                 if(objects == null)
                 {
                     mConexionUtil.getUserSubscriptions(getActivity(), mEvtConexionUtil,
-                            reset,mHolders,((MainActivity) getActivity()).getPrefs().getString("pref_user_name", ""));
+                            reset,mHolders,((MainActivity) getActivity()).getPrefs().getString(GeneralData.PREF_USER_NAME, ""));
                 }
                 break;
             case HORIZONTAL:
@@ -703,7 +704,7 @@ public class FragMyNews extends Fragment
                 SharedPreferences.Editor mEditor = ((MainActivity) getActivity()).getPrefs().edit();
                 // Code 9 marks the tags for automatic refresh, then reloads the carousel list from
                 // cache with a progress bar.
-                mEditor.putBoolean("pref_auto_refresh_tags", true);
+                mEditor.putBoolean(GeneralData.PREF_AUTO_REFRESH_TAGS, true);
                 mEditor.commit();
 
                 loadCache(true, true);
@@ -798,7 +799,7 @@ public class FragMyNews extends Fragment
             category.mArticles.clear();
             horizontalAdapter.notifyDataSetChanged();
 
-            String user_id = (((MainActivity) getActivity()).getPrefs().getString("pref_user_id", "1234"));
+            String user_id = (((MainActivity) getActivity()).getPrefs().getString(GeneralData.PREF_USER_ID, "1234"));
             mConexionUtil = new ConexionUtil(((MainActivity) getActivity()).getPrefs());
             mConexionUtil.updateCarousel(getActivity(),mEvtConexionUtil,user_id,category.get_id(),category.getLan(),""+category.get_search_type());
         }
@@ -951,7 +952,7 @@ public class FragMyNews extends Fragment
             if(carousels != null)
             {
                 Log.e("carousels",carousels);
-                String user_id = (((MainActivity) getActivity()).getPrefs().getString("pref_user_id", "1234"));
+                String user_id = (((MainActivity) getActivity()).getPrefs().getString(GeneralData.PREF_USER_ID, "1234"));
                 mConexionUtil = new ConexionUtil(((MainActivity) getActivity()).getPrefs());
                 mConexionUtil.changeUser(getActivity(),mEvtConexionUtil,user_id,carousels);
             }
@@ -964,8 +965,8 @@ public class FragMyNews extends Fragment
      */
     private void addCarousel(String newCarousel)
     {
-        String user_id = (((MainActivity) getActivity()).getPrefs().getString("pref_user_id", "1234"));
-        String lan = (((MainActivity) getActivity()).getPrefs().getString("pref_user_lan", "es"));
+        String user_id = (((MainActivity) getActivity()).getPrefs().getString(GeneralData.PREF_USER_ID, "1234"));
+        String lan = (((MainActivity) getActivity()).getPrefs().getString(GeneralData.PREF_USER_LAN, GeneralData.DEFAULT_LAN));
         mConexionUtilCarousel = new ConexionUtil(((MainActivity) getActivity()).getPrefs());
         mConexionUtilCarousel.addCarousel(getActivity(),mEvtConexionUtilCarousel,user_id,newCarousel,lan);
     }
@@ -1038,7 +1039,7 @@ public class FragMyNews extends Fragment
 
     private void removeCarousel(String carousel)
     {
-        String user_id = (((MainActivity) getActivity()).getPrefs().getString("pref_user_id", "1234"));
+        String user_id = (((MainActivity) getActivity()).getPrefs().getString(GeneralData.PREF_USER_ID, "1234"));
         new ConexionUtil(((MainActivity) getActivity()).getPrefs()).removeCarousel(getActivity(),mEvtConexionUtilCarousel,user_id,carousel);
     }
 

@@ -282,7 +282,7 @@ public class FragMyNews extends Fragment
     public void refresh(boolean progress, boolean reset, boolean main, Object[] objects)
     {
         // Offline nothing is requested, so the pull spinner ends here.
-        if (!validateRequest(progress, reset, 1, objects))
+        if (!validateRequest(progress, reset, VERTICAL, objects))
         {
             quitProgress(false);
         }
@@ -290,13 +290,13 @@ public class FragMyNews extends Fragment
 
     public void refreshCountry(boolean progress, boolean reset)
     {
-        validateRequest(progress, reset, 1, null);
+        validateRequest(progress, reset, VERTICAL, null);
     }
 
     private void refreshHorizontal(boolean progress, boolean reset, Object[] objects)
     {
         // Offline nothing is requested, so the carousel's loading row ends here.
-        if (!validateRequest(progress, reset, 2, objects))
+        if (!validateRequest(progress, reset, HORIZONTAL, objects))
         {
             quitProgress(false, (AdapterCategoryHorizontal) objects[0]);
         }
@@ -662,7 +662,7 @@ public class FragMyNews extends Fragment
                         if (refresh_by_error)
                         {
                             refresh_by_error = false;
-                            if (!validateRequest(progress, reset, 1, null))
+                            if (!validateRequest(progress, reset, VERTICAL, null))
                             {
                                 quitProgress(false);
                             }

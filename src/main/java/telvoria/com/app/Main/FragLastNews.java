@@ -527,7 +527,7 @@ public class FragLastNews extends Fragment {
             case VERTICAL:
                 // The vertical load is sent only when no payload is given.
                 if (data == null) {
-                    ((ConexionUtil) mConexionUtil).getDeviceCategories(getActivity(), mEvtConexionUtil, isRefreshing, mHolders, DataCache.LAST_NEWS, ((MainActivity) getActivity()).getPrefs().getString(GeneralData.PREF_USER_NAME, ""), "" + ((MainActivity) getActivity()).getMyCountry().getAcronym());
+                    mConexionUtil.getDeviceCategories(getActivity(), mEvtConexionUtil, isRefreshing, mHolders, DataCache.LAST_NEWS, ((MainActivity) getActivity()).getPrefs().getString(GeneralData.PREF_USER_NAME, ""), "" + ((MainActivity) getActivity()).getMyCountry().getAcronym());
                 }
                 break;
             // The horizontal payload is laid out as [adapter, category, adapterPosition]. The
@@ -537,7 +537,7 @@ public class FragLastNews extends Fragment {
                 ((AdapterCategoryHorizontal) data[0]).conexionUtil = mConexionUtil;
                 ClsCategory category = ((ClsCategory) data[1]);
                 int getAdapterPosition = ((int) data[2]);
-                ((ConexionUtil) mConexionUtil).getArticlesCategory(getActivity(), new ConexionUtil.EvtConexionUtil() {
+                mConexionUtil.getArticlesCategory(getActivity(), new ConexionUtil.EvtConexionUtil() {
                     @Override
                     public void onEvtConexionUtil(int type, boolean success, Object result) {
                         // A failed page carries no payload, so the category's loading row is

@@ -27,11 +27,11 @@ public class HolderTabs extends RecyclerView.ViewHolder implements View.OnClickL
         this.typeSearch = type;
         this.mEvtRecyclerView = mEvtRecyclerView;
 
-        tab_onTelvoria = (View) view.findViewById(R.id.tab_onTelvoria);
-        tab_onTheWeb = (View) view.findViewById(R.id.tab_onTheWeb);
+        tab_onTelvoria = view.findViewById(R.id.tab_onTelvoria);
+        tab_onTheWeb = view.findViewById(R.id.tab_onTheWeb);
 
-        View btnOnTelvoria = (View) view.findViewById(R.id.btnOnTelvoria);
-        View btnOnTheWeb = (View) view.findViewById(R.id.btnOnTheWeb);
+        View btnOnTelvoria = view.findViewById(R.id.btnOnTelvoria);
+        View btnOnTheWeb = view.findViewById(R.id.btnOnTheWeb);
 
         btnOnTelvoria.setOnClickListener(this);
         btnOnTheWeb.setOnClickListener(this);

@@ -69,11 +69,11 @@ public class ConexionUtil {
     /**
      * onClickTabs Articulos
      */
-    public boolean getLivescore(Context mContext, EvtConexionUtil mEvtConexionUtil, int skip, int take, boolean pull, ArrayList<ClsHolder> mHolders, int type, int parentId) {
+    public boolean getLivescore(Context mContext, EvtConexionUtil mEvtConexionUtil, int skip, int take, boolean pull, ArrayList<ClsHolder> mHolders, int idCategory, int parentId) {
         this.mContext=mContext;
         this.mEvtConexionUtil=mEvtConexionUtil;
 
-        args = new Object[]{type,mHolders};
+        args = new Object[]{idCategory,mHolders};
         this.pull=pull;
 
         // A pull refresh always asks for the first ten items, whatever skip and take say.
@@ -139,11 +139,11 @@ public class ConexionUtil {
     /**
      * Recuperar menu
      */
-    public boolean getDeviceCategories(Context mContext, EvtConexionUtil mEvtConexionUtil, boolean pull, ArrayList<ClsHolder> mHolders, int mDeep, String mActualDrawer, String mLanguage){
+    public boolean getDeviceCategories(Context mContext, EvtConexionUtil mEvtConexionUtil, boolean pull, ArrayList<ClsHolder> mHolders, int idCategory, String mActualDrawer, String mLanguage){
         this.mContext=mContext;
         this.mEvtConexionUtil=mEvtConexionUtil;
 
-        args = new Object[]{mDeep, mHolders};
+        args = new Object[]{idCategory, mHolders};
         this.pull=pull;
 
         WebServices webims=new WebServices();
